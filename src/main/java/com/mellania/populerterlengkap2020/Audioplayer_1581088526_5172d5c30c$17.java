@@ -1,0 +1,34 @@
+package com.mellania.populerterlengkap2020;
+
+final class Audioplayer_1581088526_5172d5c30c$17 implements TrackInfoListener {
+	final Audioplayer_1581088526_5172d5c30c owner;
+	final AudioItem item;
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo) {
+		owner.removeDialog(3);
+		Audioplayer_1581088526_5172d5c30c.access$4500(owner);
+		owner.infoTitle = item.title;
+		if (trackinfo != null) {
+			owner.infoArtist = trackinfo.artist;
+			owner.infoAlbum = trackinfo.album;
+			owner.infoGenre = trackinfo.genre;
+		} else {
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoGenre = "";
+		}
+		owner.infoComment = "";
+		owner.infoLocation = item.location;
+		Audioplayer_1581088526_5172d5c30c.access$4300(owner);
+		// This is set before showDialog(2), after the info fields are filled.
+		owner.trackInfoRequested = true;
+		Audioplayer_1581088526_5172d5c30c.access$4700(owner);
+		owner.showDialog(2);
+	}
+
+	Audioplayer_1581088526_5172d5c30c$17(Audioplayer_1581088526_5172d5c30c owner, AudioItem audioitem) {
+		this.owner = owner;
+		item = audioitem;
+	}
+}

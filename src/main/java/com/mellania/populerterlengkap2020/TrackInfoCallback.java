@@ -1,0 +1,34 @@
+package com.mellania.populerterlengkap2020;
+
+final class TrackInfoCallback implements TrackInfoListener {
+	final AudioItem audioItem;
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// Dialog 3 is removed before dialog 2 is shown, and every info field is assigned before
+		// showDialog(2).
+		outer.removeDialog(3);
+		outer.showTrackDescription();
+		outer.infoTitle = audioItem.title;
+		// A null trackInfo leaves the name, description and notes empty rather than null.
+		if (trackInfo != null) {
+			outer.infoName = trackInfo.name;
+			outer.infoDescription = trackInfo.description;
+			outer.infoNotes = trackInfo.notes;
+		} else {
+			outer.infoName = "";
+			outer.infoDescription = "";
+			outer.infoNotes = "";
+		}
+		outer.infoComment = "";
+		outer.infoPath = audioItem.path;
+		outer.describeCurrentTrack();
+		outer.showingTrackInfo = true;
+		outer.requestKeepAwake();
+		outer.showDialog(2);
+	}
+	final Audioplayer_1581088526_ae7fcbc916 outer;
+	TrackInfoCallback(Audioplayer_1581088526_ae7fcbc916 outer, final AudioItem audioItem) {
+		this.outer = outer;
+		this.audioItem = audioItem;
+	}
+}
