@@ -82,10 +82,10 @@ public class Audioplayer_1581088526_48366a6334_PlaylistManager extends IntentSer
     public void onDestroy() {
 		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
 			// cancel PlaylistLoader only if stopping NOT while saving
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
-			playlistExpander.stop();
+			playlistExpander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -99,10 +99,10 @@ public class Audioplayer_1581088526_48366a6334_PlaylistManager extends IntentSer
 			// cancel and stop
 			cancelled = true;
 			if (playlistLoader != null) {
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (playlistExpander != null) {
-				playlistExpander.stop();
+				playlistExpander.cancel();
 			}
 			stopSelf();
 		}
@@ -163,19 +163,19 @@ public class Audioplayer_1581088526_48366a6334_PlaylistManager extends IntentSer
 					else if (loadedPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
+							playlistExpander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
 							if (playlistExpander != null) {
 								String[] files = res.getStringArray(resId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								playlistExpander.description = loadedPlaylist.description;
-								playlistExpander.imageUrl = loadedPlaylist.imageUrl;
+								playlistExpander.artwork = loadedPlaylist.artwork;
 								playlistExpander.author = loadedPlaylist.author;
-								playlistExpander.linkUrl = loadedPlaylist.linkUrl;
+								playlistExpander.category = loadedPlaylist.category;
 								expandedPlaylist = playlistExpander
 										.expand(files, titles, descriptions, trackTypes)
-										.toPlaylist();
+										.build();
 							}
 						}
 					}
@@ -235,13 +235,13 @@ public class Audioplayer_1581088526_48366a6334_PlaylistManager extends IntentSer
 				// toward the age.
 				long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 					// For example, with maxAge 86,400,000 and a timestamp 7,200,000 ms ago, the
 					// age is 7,200,000 and the playlist is FRESH. A timestamp in the future gives
 					// a negative age, which counts as STALE unless maxAge is 0 or less.
 					long ageDiffMillisecs = now - playlistLoader.timestamp;
 					if (maxAgeMillisecs <= 0 || (ageDiffMillisecs >= 0 && ageDiffMillisecs <= maxAgeMillisecs)) {
-						playlist = playlistLoader.getPlaylist(this);
+						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {

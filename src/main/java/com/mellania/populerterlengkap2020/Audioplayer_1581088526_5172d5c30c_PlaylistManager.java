@@ -283,7 +283,7 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 					// Notification of NOT_LOADED broadcasts.
 					eventIntent.putExtra(EXTRA_STATUS, status.name());
 					eventIntent.putExtra(EXTRA_FILENAME, fileName);
-					this.localBroadcastManager.a(eventIntent);
+					this.localBroadcastManager.sendBroadcast(eventIntent);
 				} else {
 					if (loadedPlaylist != null) {
 						// Fire an Intent to inform of broadcast the loading
@@ -298,7 +298,7 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 								loadedPlaylist.id);
 						// currentPlaylist was replaced before this send, so receivers calling
 						// getCurrentPlaylist() get the loaded playlist.
-						this.localBroadcastManager.a(eventIntent);
+						this.localBroadcastManager.sendBroadcast(eventIntent);
 					}
 				}
 			}
@@ -354,10 +354,10 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 						String[] descriptions = null;
 						String[] trackTypes = null;
 
-						// The expander starts from the loaded playlist's ID and base URL. The art,
-						// match and tag settings below are copied across from it.
+						// The expander starts from the loaded playlist's ID and name. The description,
+						// author, artwork and category below are copied across from it.
 						this.expandTask = new Playlist.PlaylistExpander(currentPlaylist.id, 
-						                                                currentPlaylist.baseUrl);
+						                                                currentPlaylist.name);
 						
 						if (this.expandTask != null) {
 							files = resources.getStringArray(filesResId);
@@ -365,14 +365,14 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 							descriptions = resources.getStringArray(descriptionsResId);
 							trackTypes = resources.getStringArray(trackTypesResId);
 										
-							this.expandTask.playlistArt = currentPlaylist.playlistArt;
-							this.expandTask.playlistMatch = currentPlaylist.playlistMatch;
-							this.expandTask.trackDefaultArt = currentPlaylist.trackDefaultArt;
-							this.expandTask.nameTags = currentPlaylist.nameTags;
+							this.expandTask.description = currentPlaylist.description;
+							this.expandTask.author = currentPlaylist.author;
+							this.expandTask.artwork = currentPlaylist.artwork;
+							this.expandTask.category = currentPlaylist.category;
 						
 							newPlaylist = this.expandTask
-												.setTrackData(files, trackNames, descriptions, trackTypes)
-												.expand();
+												.expand(files, trackNames, descriptions, trackTypes)
+												.build();
 						}
 					}
 				}
@@ -399,7 +399,7 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 			    		// the expanded version.
 			    		Audioplayer_1581088526_5172d5c30c_PlaylistManager.currentPlaylist = newPlaylist;
 			    		eventIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-			    		this.localBroadcastManager.a(eventIntent);
+			    		this.localBroadcastManager.sendBroadcast(eventIntent);
 			    	}
 		
 			    	// Optionally, immediately save the playlist when expanding has successfully finished.
@@ -457,7 +457,7 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 
 				// Do not create a playlist if loading was cancelled or has no data.
 				if ((this.playlistStore.isCancelled() || this.playlistStore
-						.hasNoData())) {
+						.isFailed())) {
 					return loadedPlaylist;
 				}
 
@@ -465,7 +465,7 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 				// 86,400,000 ms gives an age above the limit, so STALE. A save time later than now
 				// gives a negative age, which is also STALE.
 				long persistedPlaylistAge = now
-						- this.playlistStore.savedAtMillis;
+						- this.playlistStore.timestamp;
 
 				// Persisted file older than the time limit (or dated in the future)?
 				if ((maxAgeMillis > 0) && (persistedPlaylistAge < 0 || persistedPlaylistAge > maxAgeMillis)) {
@@ -657,7 +657,7 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 		eventIntent.setAction(BROADCAST_SAVED);
 		eventIntent.addCategory("android.intent.category.DEFAULT");		
 		eventIntent.putExtra(EXTRA_FILENAME, fileName);
-		this.localBroadcastManager.a(eventIntent);		
+		this.localBroadcastManager.sendBroadcast(eventIntent);		
 	}
 	
 	/**
@@ -682,6 +682,6 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			eventIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}			
-		this.localBroadcastManager.a(eventIntent);		
+		this.localBroadcastManager.sendBroadcast(eventIntent);		
 	}
 }

@@ -133,12 +133,12 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
         // Interrupt a running loader unless a save is in progress,
         // and cancel a running expansion.
         if (this.status != PlaylistStatus.SAVING && this.store != null) {
-            if (this.store.isReading() || this.store.isWriting()) {
+            if (this.store.isPending() || this.store.isRunning()) {
                 this.store.state = LoaderState.CANCELLED;
             }
         }
         if ((this.expander != null) && 
-                (this.expander.isRunning() || this.expander.isWaiting())) {
+                (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
         }
         
@@ -267,7 +267,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                         
                         if (resources != null) {
                             this.expander =
-                                new PlaylistExpander(playlist.id, playlist.source);
+                                new PlaylistExpander(playlist.id, playlist.name);
                             
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResID);
@@ -276,12 +276,12 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                                 String[] trackTypes = resources.getStringArray(trackTypesResID);
                                 // Metadata is copied from the loaded playlist so the expanded one
                                 // keeps it.
-                                this.expander.title = playlist.title;
+                                this.expander.category = playlist.category;
                                 this.expander.author = playlist.author;
                                 this.expander.description = playlist.description;
-                                this.expander.artworkUrl = playlist.artworkUrl;
+                                this.expander.artwork = playlist.artwork;
                                 playlist
-                                    = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                    = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                             else {
                                 playlist = null;
@@ -301,7 +301,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // Runs before currentPlaylist is replaced below, so it receives the
                         // playlist as it was before expansion.
-                        AudioService.playlistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
                         
                         if (playlist != null) {
                             Intent broadcast = new Intent();
@@ -358,7 +358,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
             try {
                 // Taken before the read, so time spent reading does not add to the age.
                 long now = System.currentTimeMillis();
-                this.store.read(this, urlStr);
+                this.store.load(this, urlStr);
                 
                 if (this.store.isCancelled() || this.store.isFailed()) {
                     // Interrupted; nothing to return.
@@ -372,10 +372,10 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                 }   
                 else {
-                    playlist = this.store.toPlaylist(this);
+                    playlist = this.store.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // Notified only for fresh playlists.
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
             catch (FileNotFoundException e) {
@@ -415,7 +415,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
         }
         
         try {
-            this.store.write(this, filename);
+            this.store.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
             return;

@@ -232,7 +232,7 @@ public class Audioplayer_1581088526_7c086a9b30_PlaylistManager extends IntentSer
 
 					if (res != null)
 					{
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.path);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 
 						if (expander != null)
 						{
@@ -240,13 +240,11 @@ public class Audioplayer_1581088526_7c086a9b30_PlaylistManager extends IntentSer
 							final String[] audioTitles = res.getStringArray(titlesResId);
 							final String[] audioDescriptions = res.getStringArray(descriptionsResId);
 							final String[] trackTypes = res.getStringArray(trackTypesResId);
-							// Fields are copied across as written: album goes to artwork, genre to
-							// album, and extra to genre.
-							expander.artwork = playlist.album;
-							expander.album = playlist.genre;
-							expander.year = playlist.year;
-							expander.genre = playlist.extra;
-							expandedPlaylist = expander.addTracks(audioUrls, audioTitles, audioDescriptions, trackTypes).build();
+							expander.description = playlist.description;
+							expander.author = playlist.author;
+							expander.artwork = playlist.artwork;
+							expander.category = playlist.category;
+							expandedPlaylist = expander.expand(audioUrls, audioTitles, audioDescriptions, trackTypes).build();
 						}
 					}
 				}
@@ -339,7 +337,7 @@ public class Audioplayer_1581088526_7c086a9b30_PlaylistManager extends IntentSer
 				// Taken before load, so the time spent reading the file does not add to the age.
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.hasFailed()) return null;
+				if (loader.isCancelled() || loader.isFailed()) return null;
 				// Example: with a max age of 86,400,000 ms and a file saved 25 hours ago, diffTime
 				// is 90,000,000, so the playlist is STALE and null is returned.
 				final long diffTime = now - loader.timestamp;
@@ -352,7 +350,7 @@ public class Audioplayer_1581088526_7c086a9b30_PlaylistManager extends IntentSer
 				}
 				else
 				{
-					result = loader.toPlaylist(this);
+					result = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is notified only for a fresh playlist.
 					AudioService.onPlaylistLoaded(result);

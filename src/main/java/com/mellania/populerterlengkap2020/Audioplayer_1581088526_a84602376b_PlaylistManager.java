@@ -61,7 +61,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 	}
 	
 	/** For sending broadcast intents */
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 	
 	private volatile PlaylistLoader playlistLoader;
 	private volatile PlaylistExpander playlistExpander;
@@ -76,7 +76,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -85,12 +85,12 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 		// cancelled when the service stops.
 		if (status != PlaylistStatus.SAVING) {
 			if ((playlistLoader != null)
-				&& (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+				&& (playlistLoader.isPending() || playlistLoader.isRunning())) {
 				playlistLoader.state = LoaderState.CANCELLED;
 			}
 		}
 		if ((playlistExpander != null) &&
-			(playlistExpander.isPending() || playlistExpander.isExpanding())) {
+			(playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -182,7 +182,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 							setStatus(PlaylistStatus.EXPANDED);
 							// The unexpanded playlist is dropped from the cache before its
 							// replacement is announced.
-							AudioService.removeCachedPlaylist(cPlaylist);
+							AudioService.onPlaylistExpanded(cPlaylist);
 							if (playlist != null) {
 								broadcastPlaylistExpanded(playlist);
 							}
@@ -229,7 +229,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
 					playlist = null;
 				} else {
-					long lastModified = playlistLoader.lastModified;
+					long lastModified = playlistLoader.timestamp;
 					// Example: with maxAgeMillis 86,400,000, a playlist stored two hours ago has
 					// age 7,200,000 and is accepted. A time stamp in the future gives a negative
 					// age, which is rejected.
@@ -243,7 +243,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Only a fresh playlist is cached; a stale one is never cached.
-						AudioService.cachePlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException fileNotFound) {
@@ -304,9 +304,9 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 					String[] descriptions = resources.getStringArray(descriptionsResId);
 					String[] trackTypes = resources.getStringArray(trackTypesResId);
 					playlistExpander.description = playlist.description;
-					playlistExpander.source = playlist.source;
+					playlistExpander.author = playlist.author;
 					playlistExpander.category = playlist.category;
-					playlistExpander.link = playlist.link;
+					playlistExpander.artwork = playlist.artwork;
 					expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 				}
 			}
@@ -324,7 +324,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 			
 			intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 	
@@ -334,7 +334,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -350,7 +350,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void broadcastSaved(String filename) {
@@ -358,7 +358,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -369,7 +369,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;
 		
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void setStatus(PlaylistStatus status) {

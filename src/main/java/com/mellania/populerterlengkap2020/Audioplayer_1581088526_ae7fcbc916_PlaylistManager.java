@@ -52,8 +52,8 @@ public class Audioplayer_1581088526_ae7fcbc916_PlaylistManager extends IntentSer
 		// when the service is destroyed.
 		if(this.status != PlaylistStatus.SAVING) {
 	    	if(this.loader != null) {
-		    	if(this.loader.isLoading() || this.loader.isSaving()) {
-		    		this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		    	if(this.loader.isPending() || this.loader.isRunning()) {
+		    		this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		    	}
 	    	}
 		}
@@ -75,7 +75,7 @@ public class Audioplayer_1581088526_ae7fcbc916_PlaylistManager extends IntentSer
         		// Cancel.
         		this.cancelled = true;
 		    	if(this.loader != null) {
-			    		this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			    		this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		    	}
 				if(this.expander != null) {
 		    		this.expander.cancel();
@@ -177,12 +177,12 @@ public class Audioplayer_1581088526_ae7fcbc916_PlaylistManager extends IntentSer
 		                			String[] trackTypesArray = resources.getStringArray(trackTypesResId);
 			                		// The expander builds a new playlist, so these settings are
 			                		// copied over from the loaded one.
-			                		this.expander.makeLoadedPlaylist = loadedPlaylist.makeLoadedPlaylist;
-		                			this.expander.defaultAboutInfo = loadedPlaylist.defaultAboutInfo;
-			                		this.expander.streamableFolderIdAndDisplayName = loadedPlaylist.streamableFolderIdAndDisplayName;
-		                			this.expander.expandedPlaylistFilesUrl = loadedPlaylist.expandedPlaylistFilesUrl;
-		    	        			expandedPlaylist = this.expander.setTrackArrays(filesArray,
-		    	        					titlesArray, descriptionsArray, trackTypesArray).expand();
+			                		this.expander.description = loadedPlaylist.description;
+		                			this.expander.author = loadedPlaylist.author;
+			                		this.expander.artwork = loadedPlaylist.artwork;
+		                			this.expander.category = loadedPlaylist.category;
+		    	        			expandedPlaylist = this.expander.expand(filesArray,
+		    	        					titlesArray, descriptionsArray, trackTypesArray).build();
 		        				}
 		        			}
 		    	        }
@@ -239,7 +239,7 @@ public class Audioplayer_1581088526_ae7fcbc916_PlaylistManager extends IntentSer
 				// the playlist's age.
 				long millisecs = System.currentTimeMillis();
 				this.loader.load(this, filename);
-				if(!this.loader.isCancelled() && !this.loader.hasFailed()) {
+				if(!this.loader.isCancelled() && !this.loader.isFailed()) {
 					long ageMillisecs = millisecs - this.loader.timestamp;
 	
 					// Check freshness and report.

@@ -185,7 +185,7 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 		// service is destroyed.
 		if (status == PlaylistStatus.SAVING) {
 			// A save in progress is not cancelled.
-		} else if (loader != null && (loader.isLoading() || loader.isSaving())) {
+		} else if (loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -246,7 +246,7 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = p;
 							broadcast.putExtra(EXTRA_FILENAME, filename);
-							broadcast.putExtra(EXTRA_PLAYLIST_ID, p.playlistId);
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, p.id);
 							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
@@ -273,7 +273,7 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 					// p is replaced by the expanded playlist, but AudioService is told about the
 					// playlist from before the expansion.
 					final Playlist original = p;
-					playlistId = p.playlistId;
+					playlistId = p.id;
 
 					final Resources r = getResources();
 					// All four IDs default to 0, and getStringArray throws
@@ -289,22 +289,22 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, p.playlistId);
+						broadcastError(null, p.id);
 						p = null;
 					} else if (p != null && r != null) {
-						this.expander = new Playlist.PlaylistExpander(p.playlistId, p.name);
+						this.expander = new Playlist.PlaylistExpander(p.id, p.name);
 						if (this.expander != null) {
 							final String[] files = r.getStringArray(filesResId);
 							final String[] titles = r.getStringArray(titlesResId);
 							final String[] descriptions = r.getStringArray(descriptionsResId);
 							final String[] trackTypes = r.getStringArray(trackTypesResId);
 
-							// Carries the current playlist's base directory, tag, description and
-							// extra over to the expanded playlist.
-							this.expander.baseDir = p.baseDir;
-							this.expander.tag = p.tag;
+							// Carries the current playlist's description, author, artwork and
+							// category over to the expanded playlist.
+							this.expander.author = p.author;
+							this.expander.artwork = p.artwork;
 							this.expander.description = p.description;
-							this.expander.extra = p.extra;
+							this.expander.category = p.category;
 
 							p = expander.expand(files, titles, descriptions, trackTypes).build();
 						} else {
@@ -330,7 +330,7 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 							// The stored playlist is replaced before the broadcast, so receivers
 							// calling getCurrentPlaylist get the expanded one.
 							currentPlaylist = p;
-							broadcast.putExtra(EXTRA_PLAYLIST_ID, p.playlistId);
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, p.id);
 							broadcastManager.sendBroadcast(broadcast);
 						}
 
@@ -381,14 +381,14 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 					// LOADING.
 					if (!loader.isFailed()) {
 						// This is the stored playlist's age when the request started. Example:
-						// loadedAt 1000, starttime 5000 and maxAge 3000 give a diff of 4000, which
-						// is STALE. A negative diff, meaning loadedAt lies in the future, is also
+						// timestamp 1000, starttime 5000 and maxAge 3000 give a diff of 4000, which
+						// is STALE. A negative diff, meaning timestamp lies in the future, is also
 						// STALE.
-						final long diff = starttime - loader.loadedAt;
+						final long diff = starttime - loader.timestamp;
 						if (maxAgeMillis > 0 && (diff < 0 || diff > maxAgeMillis)) {
 							setStatus(PlaylistStatus.STALE);
 						} else {
-							p = loader.build(this);
+							p = loader.createPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 
 							AudioService.onPlaylistLoaded(p);

@@ -218,7 +218,7 @@ public class Audioplayer_1581088526_ffe3c9fe64_PlaylistManager extends IntentSer
                     // Set status to EXPANDED
                     setStatus(PlaylistStatus.EXPANDED);
                     // Send playlist to audio service
-                    AudioService.updatePlaylist(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
                     // Broadcast expanded playlist
                     broadcastExpanded(expandedPlaylist);
                     // Save playlist on disk
@@ -247,7 +247,7 @@ public class Audioplayer_1581088526_ffe3c9fe64_PlaylistManager extends IntentSer
             try {
                 // Taken before the read, so the time spent reading does not count toward the age.
                 long t0 = System.currentTimeMillis();
-                this.loader.read(this, filename);
+                this.loader.load(this, filename);
                 // A cancelled or failed read leaves playlist null and the status unchanged. The
                 // caller then broadcasts either NOT_LOADED or the cancellation.
                 if (!loader.isCancelled() && !loader.isFailed()) {
@@ -261,10 +261,10 @@ public class Audioplayer_1581088526_ffe3c9fe64_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Playlist is fresh, load it
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Hand it to the audio service
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
@@ -289,7 +289,7 @@ public class Audioplayer_1581088526_ffe3c9fe64_PlaylistManager extends IntentSer
             if (loader != null) {
                 boolean saveSuccess = false;
                 try {
-                    this.loader.write(this, filename);
+                    this.loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                     saveSuccess = true;
