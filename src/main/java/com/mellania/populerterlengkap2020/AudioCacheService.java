@@ -1029,10 +1029,6 @@ public class AudioCacheService extends Service implements CacheManager
     }
     else
     {
-      this.showForegroundNotification(this.getNotificationBuilder()
-          .setContentText("")
-          .build());
-
       if (this.cache != null && fromUrl != null && fromUrl.length() > 0)
       {
         // The overwrite flag only bypasses this check. An entry whose file has gone missing is
@@ -1051,6 +1047,9 @@ public class AudioCacheService extends Service implements CacheManager
 
         if (ConnectivityUtil.isConnected())
         {
+          this.showForegroundNotification(this.getNotificationBuilder()
+              .setContentText("")
+              .build());
           this.cache.setState(fromUrl, CacheItem.State.QUEUED);
 
           File cacheDir = new File(this.cache.getCacheDirectory());
