@@ -16,7 +16,7 @@ final class AudioplayerMediaCallback implements MediaSourceResolver.MediaCallbac
 	}
 
     @Override
-	public final void onSourceReady(MediaSource source)
+	public final void onMediaSource(MediaSource source)
 	{
 		owner.setMediaSource(item, source);
 	}

@@ -1,6 +1,6 @@
 package com.mellania.populerterlengkap2020;
 
-final class Audioplayer_1581088526_5172d5c30c$16 implements MediaSourceLoader.MediaCallback {
+final class Audioplayer_1581088526_5172d5c30c$16 implements MediaSourceResolver.MediaCallback {
 	final Audioplayer_1581088526_5172d5c30c owner;
 	final AudioItem item;
 

@@ -19,7 +19,7 @@ final class Audioplayer_1581088526_5172d5c30c$17 implements TrackInfoListener {
 			owner.infoGenre = "";
 		}
 		owner.infoComment = "";
-		owner.infoLocation = item.location;
+		owner.infoLocation = item.path;
 		Audioplayer_1581088526_5172d5c30c.access$4300(owner);
 		// This is set before showDialog(2), after the info fields are filled.
 		owner.trackInfoRequested = true;

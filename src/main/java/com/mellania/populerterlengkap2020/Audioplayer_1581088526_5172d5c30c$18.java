@@ -14,7 +14,7 @@ final class Audioplayer_1581088526_5172d5c30c$18 implements Runnable {
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
-		owner.infoLocation = item.location;
+		owner.infoLocation = item.path;
 		Audioplayer_1581088526_5172d5c30c.access$4300(owner);
 		owner.trackInfoRequested = true;
 		owner.showDialog(2);

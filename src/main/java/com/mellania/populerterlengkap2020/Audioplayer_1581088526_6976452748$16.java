@@ -11,12 +11,12 @@ final class Audioplayer_1581088526_6976452748$16 implements MediaSourceResolver.
 	}
 
 	@Override
-	public final void onTrackInfoReady(MediaSource source) {
+	public final void onMediaSource(MediaSource source) {
 		Audioplayer_1581088526_6976452748.access$2900(audioplayer,	item, source);
 	}
 
 	@Override
-	public final void onTrackError(String s, int i) {
+	public final void onError(String s, int i) {
 		// Only codes -3 and -1 record the message. Any other error code is ignored without further
 		// action.
 		if (i == -3 || i == -1) {

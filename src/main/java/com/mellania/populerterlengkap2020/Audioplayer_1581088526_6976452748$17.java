@@ -8,7 +8,7 @@ final class Audioplayer_1581088526_6976452748$17 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackDetailsLoaded(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		audioplayer.removeDialog(3);
 		Audioplayer_1581088526_6976452748.access$4500(audioplayer);
@@ -17,7 +17,7 @@ final class Audioplayer_1581088526_6976452748$17 implements TrackInfoListener {
 		if (trackinfo != null) {
 			audioplayer.infoArtist = trackinfo.artist;
 			audioplayer.infoAlbum = trackinfo.album;
-			audioplayer.infoDetails = trackinfo.details;
+			audioplayer.infoDetails = trackinfo.year;
 		} else {
 			audioplayer.infoArtist = "";
 			audioplayer.infoAlbum = "";

@@ -4,7 +4,7 @@ package com.mellania.populerterlengkap2020;
  * Forwards the media source resolved for item to the outer activity, and keeps status messages for
  * codes -3 and -1.
  */
-final class Audioplayer_1581088526_7c086a9b30$16 implements MediaResolver.MediaCallback {
+final class Audioplayer_1581088526_7c086a9b30$16 implements MediaSourceResolver.MediaCallback {
 
     final Audioplayer_1581088526_7c086a9b30 outer;
     final AudioItem item;
@@ -16,7 +16,7 @@ final class Audioplayer_1581088526_7c086a9b30$16 implements MediaResolver.MediaC
     }
 
     @Override
-    public final void onStatus(String message, int i)
+    public final void onError(String message, int i)
     {
         // Only status codes -3 and -1 carry a message to keep
         if (i == -3 || i == -1)

@@ -3,14 +3,14 @@ package com.mellania.populerterlengkap2020;
 /**
  * Media info callback bound to one player and one item.
  */
-final class Audioplayer_1581088526_ffe3c9fe64$16 implements MediaInfoLoader.MediaCallback
+final class Audioplayer_1581088526_ffe3c9fe64$16 implements MediaSourceResolver.MediaCallback
 {
 
 	final Audioplayer_1581088526_ffe3c9fe64 this$0;
 	final AudioItem val$item;
 
 	@Override
-	public final void onMediaInfo(MediaInfo trackInfo) {
+	public final void onMediaSource(MediaSource trackInfo) {
 		Audioplayer_1581088526_ffe3c9fe64.access$2900(this$0, val$item, trackInfo);
 	}
 

@@ -11,9 +11,9 @@ final class TrackInfoCallback implements TrackInfoListener {
 		outer.infoTitle = audioItem.title;
 		// A null trackInfo leaves the name, description and notes empty rather than null.
 		if (trackInfo != null) {
-			outer.infoName = trackInfo.name;
-			outer.infoDescription = trackInfo.description;
-			outer.infoNotes = trackInfo.notes;
+			outer.infoName = trackInfo.artist;
+			outer.infoDescription = trackInfo.album;
+			outer.infoNotes = trackInfo.year;
 		} else {
 			outer.infoName = "";
 			outer.infoDescription = "";

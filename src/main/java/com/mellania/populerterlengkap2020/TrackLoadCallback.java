@@ -1,6 +1,6 @@
 package com.mellania.populerterlengkap2020;
 
-import com.mellania.populerterlengkap2020.TrackLoader.MediaCallback;
+import com.mellania.populerterlengkap2020.MediaSourceResolver.MediaCallback;
 
 /**
  * Handles the result of attempting to load a new track.
@@ -8,7 +8,7 @@ import com.mellania.populerterlengkap2020.TrackLoader.MediaCallback;
 final class TrackLoadCallback implements MediaCallback {
 	final AudioItem audioItem;
 	@Override
-	public final void onLoaded(LoadedTrack newTrack) {
+	public final void onMediaSource(MediaSource newTrack) {
 		// The result goes to the outer object together with the item this callback was created
 		// for.
 		outer.loadTrackSucceededInAudioThread(audioItem, newTrack);
