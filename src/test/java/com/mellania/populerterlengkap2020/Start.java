@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -25,9 +26,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The start (README): runs the app under Robolectric, the Android host here, from its launcher
  * activity, prints the texts its screen shows and writes target/launcher.png. With -Dopen=N (1 to
- * 8) it then taps the Nth player, runs the playlist services that the player starts as Android
- * would, and prints and draws that screen too (target/player.png). Surefire runs it only when it
- * is named with -Dtest=Start.
+ * 8) it then taps the Nth player, binds it to the audio cache, runs the playlist services
+ * that the player starts as Android would, and prints and draws that screen too
+ * (target/player.png). Surefire runs it only when it is named with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,10 @@ public class Start {
             return;
         }
         ViewGroup list = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        // The host binds the player to the audio cache service, as Android does.
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(launcher, AudioCacheService.class), cache.onBind(new Intent(launcher, AudioCacheService.class)));
         list.getChildAt(Integer.parseInt(open) - 1).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         Activity player = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
