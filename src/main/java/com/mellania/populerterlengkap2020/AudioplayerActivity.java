@@ -44,7 +44,7 @@ abstract class AudioplayerActivity extends Activity implements AdapterView.OnIte
 	private final int descriptionsRes;
 	private final int trackTypesRes;
 
-	private AudioCacheService cache;
+	private CacheManager cache;
 	private Playlist playlist;
 	private ArrayAdapter<String> adapter;
 	private ListView listView;

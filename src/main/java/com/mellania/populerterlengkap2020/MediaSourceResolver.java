@@ -25,7 +25,7 @@ final class MediaSourceResolver {
 	 * @param cache the bound cache, or null while it is not bound yet.
 	 * @return true when a source was given.
 	 */
-	static boolean resolve(Context context, AudioCacheService cache, AudioItem item, MediaCallback callback) {
+	static boolean resolve(Context context, CacheManager cache, AudioItem item, MediaCallback callback) {
 		String url = item.path;
 		if (url == null || url.length() == 0) {
 			callback.onError(context.getString(R.string.player_no_file, item.title), -1);

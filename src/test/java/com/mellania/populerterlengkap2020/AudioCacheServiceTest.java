@@ -134,9 +134,9 @@ public class AudioCacheServiceTest
     return controller.get();
   }
 
-  private CacheManager bind(AudioCacheService service)
+  private AudioCacheService bind(AudioCacheService service)
   {
-    return (CacheManager) ((ServiceBinder<?>) service.onBind(new Intent(app, AudioCacheService.class))).getService();
+    return (AudioCacheService) ((ServiceBinder<?>) service.onBind(new Intent(app, AudioCacheService.class))).getService();
   }
 
   /** Idles the main looper (which delivers the broadcasts) until done. */
@@ -193,7 +193,7 @@ public class AudioCacheServiceTest
   public void downloadsTracksIntoTheCacheReportsErrorsAndDeletes() throws Exception
   {
     AudioCacheService service = startCacheService();
-    CacheManager cache = bind(service);
+    AudioCacheService cache = bind(service);
     String a = base + "a.mp3", b = base + "b.mp3", page = base + "page.mp3";
     PendingIntent autoplay = PendingIntent.getBroadcast(app, 0, new Intent("test.AUTOPLAY"), PendingIntent.FLAG_IMMUTABLE);
 
@@ -258,7 +258,7 @@ public class AudioCacheServiceTest
   @Test
   public void cancelStopsARunningDownload() throws Exception
   {
-    CacheManager cache = bind(startCacheService());
+    AudioCacheService cache = bind(startCacheService());
     String slow = base + "slow.mp3";
     assertTrue(cache.download(slow));
     Intent download = shadowOf(app).getNextStartedService();
@@ -277,7 +277,7 @@ public class AudioCacheServiceTest
   public void savesLoadsSwitchesAndMergesCacheFiles() throws Exception
   {
     AudioCacheService first = startCacheService();
-    CacheManager cache = bind(first);
+    AudioCacheService cache = bind(first);
     String a = base + "a.mp3", b = base + "b.mp3", slow = base + "slow.mp3";
     slowGate.countDown();
     cache.download(a);
