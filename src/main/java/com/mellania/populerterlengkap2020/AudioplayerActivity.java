@@ -150,6 +150,8 @@ abstract class AudioplayerActivity extends Activity implements AdapterView.OnIte
 		filter.addAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
+		// Started first, so that unbinding does not end a download the service is still recording.
+		startService(new Intent("com.mellania.populerterlengkap2020.AudioCache.action.START", null, this, AudioCacheService.class));
 		bindService(new Intent(this, AudioCacheService.class), this, BIND_AUTO_CREATE);
 
 		Playlist kept = AudioService.getPlaylist(id);

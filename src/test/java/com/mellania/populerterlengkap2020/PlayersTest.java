@@ -132,16 +132,7 @@ public class PlayersTest {
 
 	@Test
 	public void eachPlayerDownloadsPlaysTheFileShowsItsInfoDeletesItAndKeepsTheOfflineMessage() throws Exception {
-		final byte[] bytes = "not really audio".getBytes("UTF-8");
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-			exchange.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
-		});
-		server.start();
+		final byte[] bytes = serve();
 		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 
@@ -153,7 +144,7 @@ public class PlayersTest {
 				run(manager(cls));
 			}
 			AudioItem track = player.getCurrentPlaylist().tracks.get(0);
-			final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + hash + ".mp3";
+			final String url = url(hash);
 			track.path = url;
 			String info = Pattern.quote(track.title) + "\nArtist: %s\nAlbum: %s\n(Genre: %s|Year: %s)\n.*";
 
@@ -206,6 +197,62 @@ public class PlayersTest {
 			controller.destroy();
 			controller = null;
 		}
+	}
+
+	@Test
+	public void aDownloadLeftByBackIsRecordedInThePlayersCacheFileAndPlaysOnReopening() throws Exception {
+		final byte[] bytes = serve();
+		Class<? extends AudioplayerActivity> cls = PLAYERS.get(0);
+		String hash = cls.getSimpleName().substring("Audioplayer_1581088526_".length());
+		final String url = url(hash);
+		controller = Robolectric.buildActivity(cls).setup();
+		// Started before it is bound (the host lists the bind's intent too), the cache service
+		// outlives the player's unbinding on Back.
+		Intent start = next(AudioCacheService.class);
+		assertEquals("com.mellania.populerterlengkap2020.AudioCache.action.START", start.getAction());
+		cacheController.withIntent(start).startCommand(0, 1);
+		while (shown(controller.get()).isEmpty()) {
+			run(manager(cls));
+		}
+		controller.get().getCurrentPlaylist().tracks.get(0).path = url;
+		select(controller.get(), AudioplayerActivity.MENU_DOWNLOAD);
+		controller.destroy();
+		run(FileDownloader.class);
+		run(AudioCacheSaver.class);
+		final String local = cache.getLocalPath(url);
+		assertTrue(AudioCacheLoader.load(app, "cache_" + hash).isCached(url));
+
+		// Reopened, the player plays the downloaded file and Delete download removes it.
+		controller = Robolectric.buildActivity(cls).setup();
+		while (shown(controller.get()).isEmpty()) {
+			run(manager(cls));
+		}
+		controller.get().getCurrentPlaylist().tracks.get(0).path = url;
+		shadowOf(app).clearStartedServices();
+		click(controller.get(), 0);
+		assertEquals(local, next(AudioService.class).getStringExtra(AudioService.EXTRA_PATH));
+		assertArrayEquals(bytes, Files.readAllBytes(new File(local).toPath()));
+		select(controller.get(), AudioplayerActivity.MENU_DELETE_DOWNLOAD);
+		await(() -> !new File(local).exists() && !cache.isCached(url));
+	}
+
+	/** Serves the same bytes as audio at every path of a local server on a free port. */
+	private byte[] serve() throws Exception {
+		final byte[] bytes = "not really audio".getBytes("UTF-8");
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		server.start();
+		return bytes;
+	}
+
+	private String url(String hash) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + hash + ".mp3";
 	}
 
 	private int array(String kind, String hash) {
