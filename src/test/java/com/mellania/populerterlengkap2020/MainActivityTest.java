@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,5 +32,21 @@ public class MainActivityTest {
         list.getChildAt(5).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Audioplayer_1581088526_ae7fcbc916.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletAListTwiceTheScreenWideKeepsItsColumnsWhenAttachedAgain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new ColumnGridLayoutManager(activity, 2));
+        list.layout(0, 0, 2 * ScreenUtils.getScreenWidth(activity), 100);
+
+        content.addView(list);
+        assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        content.removeView(list);
+        content.addView(list);
+        assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 }
