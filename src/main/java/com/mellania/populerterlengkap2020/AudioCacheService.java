@@ -918,18 +918,18 @@ public class AudioCacheService extends Service implements CacheManager
   }
 
   /**
-   * With no map registered for the new name, an empty map becomes current, is registered at once,
-   * and the file is loaded. The later LOADED broadcast for that file calls back here with
-   * save=true. With a registered map, that map takes over the listeners and, when save is true,
-   * absorbs the entries of the outgoing cache. currentFileName changes last, once the cache is in
-   * place.
+   * With no map registered for the new name, the current map (with save) or an empty map becomes
+   * current, is registered at once, and the file is loaded. The later LOADED broadcast for that
+   * file calls back here with save=true. With a registered map, that map takes over the listeners
+   * and, when save is true, absorbs the entries of the outgoing cache. currentFileName changes
+   * last, once the cache is in place.
    */
   private void switchCache(final String newFileName, final boolean save)
   {
     AudioCacheMap newCache = AudioCacheService.getRegisteredCache(newFileName);
     if (newCache == null)
     {
-      this.cache = new AudioCacheMap(DEFAULT_CAPACITY, this.cacheMapListener);
+      if (!save || this.cache == null) this.cache = new AudioCacheMap(DEFAULT_CAPACITY, this.cacheMapListener);
       this.cache.statusListener = this.statusChangeListener;
       AudioCacheService.registerCache(newFileName, this.cache);
       loadCache(newFileName);

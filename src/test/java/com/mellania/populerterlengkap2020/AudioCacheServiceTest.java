@@ -253,6 +253,7 @@ public class AudioCacheServiceTest
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     assertFalse(cache.download(b));
     assertNull(shadowOf(app).getNextStartedService());
+    assertNull(notification());
   }
 
   @Test
@@ -288,13 +289,16 @@ public class AudioCacheServiceTest
     assertTrue(got("SAVED", "list1"));
     services.remove(0).destroy();
 
-    // a new process: no map is registered, so choosing the file loads it
+    // a new process: no map is registered, so choosing the file loads it and keeps what was
+    // gathered before
     AudioCacheService.registerCache("list1", null);
     cache = bind(startCacheService());
+    String early = base + "early.mp3";
+    cache.setState(early, CacheItem.State.READY);
     cache.setCurrentFile("list1");
     runStarted();
     assertTrue(got("LOADED", "list1"));
-    assertTrue(cache.isCached(a) && cache.isCached(b));
+    assertTrue(cache.isCached(a) && cache.isCached(b) && cache.hasEntry(early));
     assertArrayEquals(track2, Files.readAllBytes(new File(cache.getLocalPath(b)).toPath()));
 
     // another file holds its own entries; switching back finds each file's own
