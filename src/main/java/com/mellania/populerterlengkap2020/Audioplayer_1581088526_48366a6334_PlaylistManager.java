@@ -159,6 +159,7 @@ public class Audioplayer_1581088526_48366a6334_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.id);
+						return;
 					}
 					else if (loadedPlaylist != null) {
 						Resources res = getResources();
@@ -187,9 +188,9 @@ public class Audioplayer_1581088526_48366a6334_PlaylistManager extends IntentSer
 						broadcastError(null, inputPlaylistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the snapshot taken before expanding. The broadcast
-						// below carries the expanded playlist and also makes it the loaded one.
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						// The broadcast below carries the expanded playlist and also makes it the
+						// loaded one.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							broadcastPlaylistExpanded(expandedPlaylist);
 						}
@@ -224,8 +225,8 @@ public class Audioplayer_1581088526_48366a6334_PlaylistManager extends IntentSer
 	 * @return Playlist or null, if reading the playlist failed.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
-		// The result is non-null only on the FRESH path. On a cancelled or failed load the status
-		// is not changed here.
+		// The result is non-null only on the FRESH path. On a cancelled load the status is not
+		// changed here.
 		Playlist playlist = null;
 		playlistLoader = new Playlist.PlaylistLoader();
 		if (playlistLoader != null) {
@@ -247,6 +248,8 @@ public class Audioplayer_1581088526_48366a6334_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistLoader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfex) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -274,8 +274,8 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 				}
 
 				// A null result covers stale, not found, I/O error, cancelled and no-data cases.
-				// The status extra tells them apart: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-				// when there was no data.
+				// The status extra tells them apart: STALE, NOT_FOUND or ERROR_LOADING (also when
+				// there was no data).
 				if (loadedPlaylist == null) {
 					Intent eventIntent = new Intent();
 					eventIntent.setAction(BROADCAST_NOT_LOADED);
@@ -343,6 +343,7 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null,
 							currentPlaylist.id);
+					return;
 				} else {
 					// -- Expand the playlist using files, titles and other resources loaded from string arrays. --
 					// Create expander and initialize it with the current playlist metadata.
@@ -388,7 +389,7 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 					
 			    if (newPlaylist != null) {
 			    	this.setStatus(PlaylistStatus.EXPANDED);
-			     	AudioService.onPlaylistExpanded(currentPlaylist);
+			     	AudioService.onPlaylistExpanded(newPlaylist);
 
 			    	if (newPlaylist != null) {
 			    		// Fire an Intent to inform of broadcast the expansion of playlist.
@@ -458,6 +459,7 @@ public class Audioplayer_1581088526_5172d5c30c_PlaylistManager extends IntentSer
 				// Do not create a playlist if loading was cancelled or has no data.
 				if ((this.playlistStore.isCancelled() || this.playlistStore
 						.isFailed())) {
+					if (this.playlistStore.isFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
 					return loadedPlaylist;
 				}
 

@@ -261,6 +261,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, urlStr);
+                        return;
                     }
                     else if (playlist != null) {
                         Resources resources = getResources();
@@ -299,9 +300,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Runs before currentPlaylist is replaced below, so it receives the
-                        // playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         
                         if (playlist != null) {
                             Intent broadcast = new Intent();
@@ -349,8 +348,8 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
      * @return playlist, or null if it cannot be loaded or is stale
      */ 
     private Playlist loadPlaylist(String urlStr, long maxAgeMilliseconds) {
-        // Sets STALE, FRESH, NOT_FOUND or ERROR_LOADING. A cancelled or failed read returns null
-        // and leaves the status as it was.
+        // Sets STALE, FRESH, NOT_FOUND or ERROR_LOADING. A cancelled read returns null and leaves
+        // the status as it was.
         Playlist playlist = null;
         
         this.store = new PlaylistLoader();
@@ -362,6 +361,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                 
                 if (this.store.isCancelled() || this.store.isFailed()) {
                     // Interrupted; nothing to return.
+                    if (this.store.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 

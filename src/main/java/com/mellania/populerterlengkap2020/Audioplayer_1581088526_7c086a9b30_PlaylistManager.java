@@ -171,8 +171,7 @@ public class Audioplayer_1581088526_7c086a9b30_PlaylistManager extends IntentSer
 				}
 				else if (playlist == null)
 				{
-					// Status is then STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING when the
-					// loader itself failed or was cancelled.
+					// Status is then STALE, NOT_FOUND or ERROR_LOADING.
 					final Intent reply = new Intent();
 					reply.setAction(ACTION_PLAYLIST_NOT_LOADED);
 					reply.addCategory(Intent.CATEGORY_DEFAULT);
@@ -225,6 +224,7 @@ public class Audioplayer_1581088526_7c086a9b30_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else if (playlist != null)
 				{
@@ -260,8 +260,7 @@ public class Audioplayer_1581088526_7c086a9b30_PlaylistManager extends IntentSer
 				if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the playlist as it was before expansion.
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					if (expandedPlaylist != null)
 					{
@@ -337,6 +336,7 @@ public class Audioplayer_1581088526_7c086a9b30_PlaylistManager extends IntentSer
 				// Taken before load, so the time spent reading the file does not add to the age.
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.isFailed()) return null;
 				// Example: with a max age of 86,400,000 ms and a file saved 25 hours ago, diffTime
 				// is 90,000,000, so the playlist is STALE and null is returned.

@@ -169,6 +169,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, cPlaylist.id);	
+						return;
 					} else {
 						playlist = expandPlaylist(cPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 					}
@@ -228,6 +229,7 @@ public class Audioplayer_1581088526_a84602376b_PlaylistManager extends IntentSer
 				playlistLoader.load(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
 					playlist = null;
+					if (playlistLoader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					long lastModified = playlistLoader.timestamp;
 					// Example: with maxAgeMillis 86,400,000, a playlist stored two hours ago has

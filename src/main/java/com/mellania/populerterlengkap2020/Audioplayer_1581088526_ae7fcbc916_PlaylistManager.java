@@ -113,8 +113,8 @@ public class Audioplayer_1581088526_ae7fcbc916_PlaylistManager extends IntentSer
 	    	        		this.broadcastError(filename, null);
 	        			}
 	        			else if(loadedPlaylist == null) {
-		    	        	// The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-		    	        	// ERROR_LOADING, or still LOADING if the loader failed.
+		    	        	// The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+		    	        	// ERROR_LOADING.
 		    	        	Intent notLoadedBroadcast = new Intent();
 		    	        	notLoadedBroadcast.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
 		    	        	notLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -165,6 +165,7 @@ public class Audioplayer_1581088526_ae7fcbc916_PlaylistManager extends IntentSer
 	        			if(this.cancelled) {
 	    	        		this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    	        		this.broadcastError(null, loadedPlaylist.id);
+	    	        		return;
 	        			}
 	        			else if(loadedPlaylist != null) {
 		        			Resources resources = this.getResources();
@@ -194,7 +195,7 @@ public class Audioplayer_1581088526_ae7fcbc916_PlaylistManager extends IntentSer
 	        			}
 	        			else if(expandedPlaylist != null) {
 		    	        	this.setStatus(PlaylistStatus.EXPANDED);
-		    	        	AudioService.onPlaylistExpanded(loadedPlaylist);
+		    	        	AudioService.onPlaylistExpanded(expandedPlaylist);
 	
 		        			if(expandedPlaylist != null) {
 		        		    	Intent expandedBroadcast = new Intent();
@@ -254,6 +255,9 @@ public class Audioplayer_1581088526_ae7fcbc916_PlaylistManager extends IntentSer
 		            	// AudioService is told only about fresh playlists.
 		            	AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
+				}
+				else if(this.loader.isFailed()) {
+	        		this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
         		// This catch must stay above IOException, because FileNotFoundException is a

@@ -251,7 +251,7 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 						}
 					} else {
 						// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
-						// ERROR_LOADING. It stays LOADING if the loader failed without throwing.
+						// ERROR_LOADING.
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -270,9 +270,6 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 				// ERROR_EXPANDING with no playlist ID.
 				p = currentPlaylist;
 				if (p != null) {
-					// p is replaced by the expanded playlist, but AudioService is told about the
-					// playlist from before the expansion.
-					final Playlist original = p;
 					playlistId = p.id;
 
 					final Resources r = getResources();
@@ -291,6 +288,7 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
 						p = null;
+						return;
 					} else if (p != null && r != null) {
 						this.expander = new Playlist.PlaylistExpander(p.id, p.name);
 						if (this.expander != null) {
@@ -321,7 +319,7 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (p != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(original);
+						AudioService.onPlaylistExpanded(p);
 
 						if (p != null) {
 							Intent broadcast = new Intent();
@@ -377,8 +375,7 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 
 				if (!loader.isCancelled()) {
-					// A cancelled or failed load that threw nothing returns null and leaves status
-					// LOADING.
+					// A cancelled load that threw nothing returns null and leaves status LOADING.
 					if (!loader.isFailed()) {
 						// This is the stored playlist's age when the request started. Example:
 						// timestamp 1000, starttime 5000 and maxAge 3000 give a diff of 4000, which
@@ -393,6 +390,8 @@ public class Audioplayer_1581088526_cd48054eb1_PlaylistManager extends IntentSer
 
 							AudioService.onPlaylistLoaded(p);
 						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {

@@ -186,6 +186,7 @@ public class Audioplayer_1581088526_ffe3c9fe64_PlaylistManager extends IntentSer
                     // Expanding cancelled
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     // Get string arrays from resource ids
                     final Resources resources = getResources();
@@ -218,7 +219,7 @@ public class Audioplayer_1581088526_ffe3c9fe64_PlaylistManager extends IntentSer
                     // Set status to EXPANDED
                     setStatus(PlaylistStatus.EXPANDED);
                     // Send playlist to audio service
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     // Broadcast expanded playlist
                     broadcastExpanded(expandedPlaylist);
                     // Save playlist on disk
@@ -248,8 +249,8 @@ public class Audioplayer_1581088526_ffe3c9fe64_PlaylistManager extends IntentSer
                 // Taken before the read, so the time spent reading does not count toward the age.
                 long t0 = System.currentTimeMillis();
                 this.loader.load(this, filename);
-                // A cancelled or failed read leaves playlist null and the status unchanged. The
-                // caller then broadcasts either NOT_LOADED or the cancellation.
+                // A cancelled read leaves playlist null and the status unchanged, a failed one sets
+                // ERROR_LOADING. The caller then broadcasts either NOT_LOADED or the cancellation.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     // If not cancelled
                     long ageMillisecs = t0 - this.loader.timestamp;
@@ -266,6 +267,8 @@ public class Audioplayer_1581088526_ffe3c9fe64_PlaylistManager extends IntentSer
                         // Hand it to the audio service
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -99,7 +99,7 @@ public class PlaylistManagerTest {
 			assertEquals(hash, Arrays.asList("PLAYLIST_NOT_LOADED ERROR_LOADING"), take());
 			write("empty_" + hash, new byte[0]);
 			send(load("empty_" + hash, 0L));
-			assertEquals(hash, Arrays.asList("PLAYLIST_NOT_LOADED LOADING"), take());
+			assertEquals(hash, Arrays.asList("PLAYLIST_NOT_LOADED ERROR_LOADING"), take());
 			send(load("", 0L));
 			assertEquals(hash, Arrays.asList("ERROR ERROR_LOADING"), take());
 
@@ -119,12 +119,17 @@ public class PlaylistManagerTest {
 			assertEquals(hash, PlaylistStatus.EXPANDING, call("readStatus", "getStatus"));
 			assertEquals(hash, true, call("isExpanding", "isExpanding"));
 
-			// After CANCEL, a load in this service reports CANCELLED_LOADING and keeps no playlist.
+			// After CANCEL, a load in this service reports CANCELLED_LOADING and keeps no playlist;
+			// an expand reports CANCELLED_EXPANDING once.
 			setPlaylist(null);
 			send(new Intent(app, manager).setAction(prefix + "action.CANCEL"));
 			send(load(name, 0L));
 			assertEquals(hash, Arrays.asList("ERROR CANCELLED_LOADING"), take());
 			assertNull(hash, getPlaylist());
+			setPlaylist(loaded);
+			send(expand(hash, name));
+			assertEquals(hash, Arrays.asList("ERROR CANCELLED_EXPANDING"), take());
+			assertEquals(hash, PlaylistStatus.CANCELLED_EXPANDING, call("readStatus", "getStatus"));
 			controller.destroy();
 		}
 	}
