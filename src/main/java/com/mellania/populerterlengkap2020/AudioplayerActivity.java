@@ -49,7 +49,7 @@ abstract class AudioplayerActivity extends Activity implements AdapterView.OnIte
 	private ArrayAdapter<String> adapter;
 	private ListView listView;
 	private TextView trackView;
-	/** The message the base's own media callback keeps (4836's). */
+	/** The message the base's own media callback keeps. */
 	private String keptError;
 
 	private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
@@ -88,7 +88,7 @@ abstract class AudioplayerActivity extends Activity implements AdapterView.OnIte
 
 	abstract void setCurrentPlaylist(Playlist playlist);
 
-	/** The player's own $16 callback; 4836 has none and plays through this one. */
+	/** The player's own media callback; a player without one plays through this one. */
 	MediaSourceResolver.MediaCallback createMediaCallback(final AudioItem item) {
 		return new MediaSourceResolver.MediaCallback() {
 			@Override
@@ -108,22 +108,22 @@ abstract class AudioplayerActivity extends Activity implements AdapterView.OnIte
 		return keptError;
 	}
 
-	/** False for 4836, which has no track-info callbacks (the four methods below). */
+	/** False for a player with no track-info callbacks (the four methods below). */
 	boolean hasTrackInfo() {
 		return true;
 	}
 
-	/** The player's $17. */
+	/** The player's track-info listener. */
 	TrackInfoListener createTrackInfoListener(AudioItem item) {
 		return null;
 	}
 
-	/** The player's $18: a track only streamed. */
+	/** The player's track-info fallback: a track only streamed. */
 	Runnable createTrackInfoFallback(AudioItem item) {
 		return null;
 	}
 
-	/** The player's $19: no source, or reading failed. */
+	/** The player's track-info error: no source, or reading failed. */
 	Runnable createTrackInfoError() {
 		return null;
 	}
@@ -213,24 +213,24 @@ abstract class AudioplayerActivity extends Activity implements AdapterView.OnIte
 		}
 	}
 
-	/** R4: plays the resolved source and shows what plays. */
+	/** Plays the resolved source and shows what plays. */
 	final void applyMediaSource(AudioItem item, MediaSource source) {
 		AudioService.play(this, source);
 		listView.setItemChecked(playlist.tracks.indexOf(item), true);
 		trackView.setText(getString(R.string.player_now_playing, item.title, source.path));
 	}
 
-	/** R1: stops what plays. */
+	/** Stops what plays. */
 	final void stopPlayback() {
 		AudioService.stop(this);
 	}
 
-	/** R2: shows the current track's info fields on screen. */
+	/** Shows the current track's info fields on screen. */
 	final void refreshTrackDisplay() {
 		trackView.setText(getInfoText());
 	}
 
-	/** R3: resets the player for the next track: no track is marked as playing. */
+	/** Resets the player for the next track: no track is marked as playing. */
 	final void resetPlayer() {
 		listView.clearChoices();
 		adapter.notifyDataSetChanged();

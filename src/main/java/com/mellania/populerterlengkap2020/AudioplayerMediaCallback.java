@@ -18,7 +18,7 @@ final class AudioplayerMediaCallback implements MediaSourceResolver.MediaCallbac
     @Override
 	public final void onMediaSource(MediaSource source)
 	{
-		owner.setMediaSource(item, source);
+		owner.applyMediaSource(item, source);
 	}
 
     @Override

@@ -18,15 +18,15 @@ final class AudioplayerRunnable implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		owner.updateTitle();
-		owner.startV();
+		owner.stopPlayback();
+		owner.resetPlayer();
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoYear = "";
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
-		owner.updateArtwork();
+		owner.refreshTrackDisplay();
 		owner.infoAvailable = true;
 		owner.showDialog(2);
 	}

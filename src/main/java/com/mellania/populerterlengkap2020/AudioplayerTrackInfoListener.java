@@ -16,7 +16,7 @@ final class AudioplayerTrackInfoListener implements TrackInfoListener
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		owner.removeDialog(3);
-		owner.updateTitle();
+		owner.stopPlayback();
 		owner.infoTitle = item.title;
 
 		if (trackInfo != null)
@@ -35,9 +35,9 @@ final class AudioplayerTrackInfoListener implements TrackInfoListener
 
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
-		owner.updateArtwork();
+		owner.refreshTrackDisplay();
 		owner.infoAvailable = true;
-		owner.startV();
+		owner.resetPlayer();
 		owner.showDialog(2);
 	}
 }

@@ -6,7 +6,7 @@ final class Audioplayer_1581088526_5172d5c30c$16 implements MediaSourceResolver.
 
 	@Override
 	public final void onMediaSource(MediaSource source) {
-		Audioplayer_1581088526_5172d5c30c.access$2900(owner, item, source);
+		owner.applyMediaSource(item, source);
 	}
 
 	@Override

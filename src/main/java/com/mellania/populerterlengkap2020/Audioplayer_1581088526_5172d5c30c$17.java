@@ -7,7 +7,7 @@ final class Audioplayer_1581088526_5172d5c30c$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		owner.removeDialog(3);
-		Audioplayer_1581088526_5172d5c30c.access$4500(owner);
+		owner.stopPlayback();
 		owner.infoTitle = item.title;
 		if (trackinfo != null) {
 			owner.infoArtist = trackinfo.artist;
@@ -20,10 +20,10 @@ final class Audioplayer_1581088526_5172d5c30c$17 implements TrackInfoListener {
 		}
 		owner.infoComment = "";
 		owner.infoLocation = item.path;
-		Audioplayer_1581088526_5172d5c30c.access$4300(owner);
+		owner.refreshTrackDisplay();
 		// This is set before showDialog(2), after the info fields are filled.
 		owner.trackInfoRequested = true;
-		Audioplayer_1581088526_5172d5c30c.access$4700(owner);
+		owner.resetPlayer();
 		owner.showDialog(2);
 	}
 

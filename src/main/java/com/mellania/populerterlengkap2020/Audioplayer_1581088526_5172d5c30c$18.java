@@ -7,15 +7,15 @@ final class Audioplayer_1581088526_5172d5c30c$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1581088526_5172d5c30c.access$4500(owner);
-		Audioplayer_1581088526_5172d5c30c.access$4700(owner);
+		owner.stopPlayback();
+		owner.resetPlayer();
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoLocation = item.path;
-		Audioplayer_1581088526_5172d5c30c.access$4300(owner);
+		owner.refreshTrackDisplay();
 		owner.trackInfoRequested = true;
 		owner.showDialog(2);
 	}

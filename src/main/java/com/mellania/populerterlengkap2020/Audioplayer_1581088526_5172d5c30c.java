@@ -22,22 +22,6 @@ public class Audioplayer_1581088526_5172d5c30c extends AudioplayerActivity {
 				R.array.track_types_5172d5c30c);
 	}
 
-	static void access$2900(Audioplayer_1581088526_5172d5c30c player, AudioItem item, MediaSource source) {
-		player.applyMediaSource(item, source);
-	}
-
-	static void access$4500(Audioplayer_1581088526_5172d5c30c player) {
-		player.stopPlayback();
-	}
-
-	static void access$4300(Audioplayer_1581088526_5172d5c30c player) {
-		player.refreshTrackDisplay();
-	}
-
-	static void access$4700(Audioplayer_1581088526_5172d5c30c player) {
-		player.resetPlayer();
-	}
-
 	@Override
 	String getActionPrefix() {
 		return Audioplayer_1581088526_5172d5c30c_PlaylistManager.getActionPrefix();

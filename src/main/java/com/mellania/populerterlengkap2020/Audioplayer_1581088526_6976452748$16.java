@@ -12,7 +12,7 @@ final class Audioplayer_1581088526_6976452748$16 implements MediaSourceResolver.
 
 	@Override
 	public final void onMediaSource(MediaSource source) {
-		Audioplayer_1581088526_6976452748.access$2900(audioplayer,	item, source);
+		audioplayer.applyMediaSource(item, source);
 	}
 
 	@Override

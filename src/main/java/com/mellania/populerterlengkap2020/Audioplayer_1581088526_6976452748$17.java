@@ -11,7 +11,7 @@ final class Audioplayer_1581088526_6976452748$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		audioplayer.removeDialog(3);
-		Audioplayer_1581088526_6976452748.access$4500(audioplayer);
+		audioplayer.stopPlayback();
 		audioplayer.infoTitle = item.title;
 		// A null TrackInfo gives empty strings, so no field keeps the previous track's values.
 		if (trackinfo != null) {
@@ -26,10 +26,10 @@ final class Audioplayer_1581088526_6976452748$17 implements TrackInfoListener {
 		// Notes are always cleared; title and description come from the item, not from TrackInfo.
 		audioplayer.infoNotes = "";
 		audioplayer.infoDescription = item.description;
-		Audioplayer_1581088526_6976452748.access$4300(audioplayer);
+		audioplayer.refreshTrackDisplay();
 		// The flag is set before showDialog(2), after the fields it depends on.
 		audioplayer.showingTrackInfo = true;
-		Audioplayer_1581088526_6976452748.access$4700(audioplayer);
+		audioplayer.resetPlayer();
 		audioplayer.showDialog(2);
 	}
 

@@ -9,11 +9,11 @@ final class Audioplayer_1581088526_6976452748$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Fills the same fields as the details callback with no TrackInfo. Unlike it, access$4700
+		// Fills the same fields as the details callback with no TrackInfo. Unlike it, resetPlayer
 		// runs here before the fields are set.
 		audioplayer.removeDialog(3);
-		Audioplayer_1581088526_6976452748.access$4500(audioplayer);
-		Audioplayer_1581088526_6976452748.access$4700(audioplayer);
+		audioplayer.stopPlayback();
+		audioplayer.resetPlayer();
 		audioplayer.infoTitle = item.title;
 		// Artist, album, details and notes are all cleared so no previous track's values remain.
 		audioplayer.infoArtist = "";
@@ -21,7 +21,7 @@ final class Audioplayer_1581088526_6976452748$18 implements Runnable {
 		audioplayer.infoDetails = "";
 		audioplayer.infoNotes = "";
 		audioplayer.infoDescription = item.description;
-		Audioplayer_1581088526_6976452748.access$4300(audioplayer);
+		audioplayer.refreshTrackDisplay();
 		audioplayer.showingTrackInfo = true;
 		audioplayer.showDialog(2);
 	}

@@ -22,22 +22,6 @@ public class Audioplayer_1581088526_6976452748 extends AudioplayerActivity {
 				R.array.track_types_6976452748);
 	}
 
-	static void access$2900(Audioplayer_1581088526_6976452748 player, AudioItem item, MediaSource source) {
-		player.applyMediaSource(item, source);
-	}
-
-	static void access$4500(Audioplayer_1581088526_6976452748 player) {
-		player.stopPlayback();
-	}
-
-	static void access$4300(Audioplayer_1581088526_6976452748 player) {
-		player.refreshTrackDisplay();
-	}
-
-	static void access$4700(Audioplayer_1581088526_6976452748 player) {
-		player.resetPlayer();
-	}
-
 	@Override
 	String getActionPrefix() {
 		return Audioplayer_1581088526_6976452748_PlaylistManager.getActionPrefix();

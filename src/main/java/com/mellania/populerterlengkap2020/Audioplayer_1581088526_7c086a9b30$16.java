@@ -12,7 +12,7 @@ final class Audioplayer_1581088526_7c086a9b30$16 implements MediaSourceResolver.
     @Override
     public final void onMediaSource(MediaSource mediasource)
     {
-        Audioplayer_1581088526_7c086a9b30.access$2900(outer, item, mediasource);
+        outer.applyMediaSource(item, mediasource);
     }
 
     @Override

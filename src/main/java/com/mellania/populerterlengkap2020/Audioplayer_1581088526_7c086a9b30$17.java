@@ -12,7 +12,7 @@ final class Audioplayer_1581088526_7c086a9b30$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo tinfo)
     {
         outer.removeDialog(3);
-        Audioplayer_1581088526_7c086a9b30.access$4500(outer);
+        outer.stopPlayback();
         outer.trackTitle = item.title;
         // Null info falls back to empty strings, so no field keeps values from a previous track.
         if (tinfo != null)
@@ -29,9 +29,9 @@ final class Audioplayer_1581088526_7c086a9b30$17 implements TrackInfoListener {
         // Cleared on every call, whatever the info holds.
         outer.trackComment = "";
         outer.trackPath = item.path;
-        Audioplayer_1581088526_7c086a9b30.access$4300(outer);
+        outer.refreshTrackDisplay();
         outer.trackInfoShown = true;
-        Audioplayer_1581088526_7c086a9b30.access$4700(outer);
+        outer.resetPlayer();
         outer.showDialog(2);
     }
 

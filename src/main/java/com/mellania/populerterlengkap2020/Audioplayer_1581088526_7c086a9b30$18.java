@@ -14,15 +14,15 @@ final class Audioplayer_1581088526_7c086a9b30$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1581088526_7c086a9b30.access$4500(outer);
-        Audioplayer_1581088526_7c086a9b30.access$4700(outer);
+        outer.stopPlayback();
+        outer.resetPlayer();
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackYear = "";
         outer.trackComment = "";
         outer.trackPath = item.path;
-        Audioplayer_1581088526_7c086a9b30.access$4300(outer);
+        outer.refreshTrackDisplay();
         outer.trackInfoShown = true;
         outer.showDialog(2);
     }

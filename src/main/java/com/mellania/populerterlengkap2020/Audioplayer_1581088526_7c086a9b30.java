@@ -22,22 +22,6 @@ public class Audioplayer_1581088526_7c086a9b30 extends AudioplayerActivity {
 				R.array.track_types_7c086a9b30);
 	}
 
-	static void access$2900(Audioplayer_1581088526_7c086a9b30 player, AudioItem item, MediaSource source) {
-		player.applyMediaSource(item, source);
-	}
-
-	static void access$4500(Audioplayer_1581088526_7c086a9b30 player) {
-		player.stopPlayback();
-	}
-
-	static void access$4300(Audioplayer_1581088526_7c086a9b30 player) {
-		player.refreshTrackDisplay();
-	}
-
-	static void access$4700(Audioplayer_1581088526_7c086a9b30 player) {
-		player.resetPlayer();
-	}
-
 	@Override
 	String getActionPrefix() {
 		return Audioplayer_1581088526_7c086a9b30_PlaylistManager.getActionPrefix();

@@ -22,22 +22,6 @@ public class Audioplayer_1581088526_a84602376b extends AudioplayerActivity {
 				R.array.track_types_a84602376b);
 	}
 
-	void setMediaSource(AudioItem item, MediaSource source) {
-		applyMediaSource(item, source);
-	}
-
-	void updateTitle() {
-		stopPlayback();
-	}
-
-	void updateArtwork() {
-		refreshTrackDisplay();
-	}
-
-	void startV() {
-		resetPlayer();
-	}
-
 	@Override
 	String getActionPrefix() {
 		return Audioplayer_1581088526_a84602376b_PlaylistManager.getActionPrefix();

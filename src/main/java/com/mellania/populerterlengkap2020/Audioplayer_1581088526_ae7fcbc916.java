@@ -22,22 +22,6 @@ public class Audioplayer_1581088526_ae7fcbc916 extends AudioplayerActivity {
 				R.array.track_types_ae7fcbc916);
 	}
 
-	void loadTrackSucceededInAudioThread(AudioItem item, MediaSource source) {
-		applyMediaSource(item, source);
-	}
-
-	void showTrackDescription() {
-		stopPlayback();
-	}
-
-	void describeCurrentTrack() {
-		refreshTrackDisplay();
-	}
-
-	void requestKeepAwake() {
-		resetPlayer();
-	}
-
 	@Override
 	String getActionPrefix() {
 		return Audioplayer_1581088526_ae7fcbc916_PlaylistManager.getActionPrefix();

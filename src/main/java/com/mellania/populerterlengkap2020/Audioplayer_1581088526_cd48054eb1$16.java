@@ -14,7 +14,7 @@ final class Audioplayer_1581088526_cd48054eb1$16 implements MediaSourceResolver.
 
 	@Override
 	public final void onMediaSource(MediaSource result) {
-		Audioplayer_1581088526_cd48054eb1.applyMediaSource(this.outer, this.item, result);
+		this.outer.applyMediaSource(this.item, result);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer_1581088526_cd48054eb1$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Clean up.
 		this.outer.removeDialog(3);
-		Audioplayer_1581088526_cd48054eb1.stopPlayback(this.outer);
+		this.outer.stopPlayback();
 
 		// Set all track information.
 		this.outer.trackTitle = this.item.title;
@@ -35,14 +35,14 @@ final class Audioplayer_1581088526_cd48054eb1$17 implements TrackInfoListener {
 		// The comment is always cleared because TrackInfo supplies no comment here.
 		this.outer.trackComment = "";
 		this.outer.trackDescription = this.item.description;
-		Audioplayer_1581088526_cd48054eb1.refreshTrackDisplay(this.outer);
+		this.outer.refreshTrackDisplay();
 
 		// Set before the reset. Unlike the runnable without track info, the player is reset only
 		// after the display refresh.
 		this.outer.skipResume = true;
 
 		// Reset the player.
-		Audioplayer_1581088526_cd48054eb1.resetPlayer(this.outer);
+		this.outer.resetPlayer();
 
 		this.outer.showDialog(2);
 	}

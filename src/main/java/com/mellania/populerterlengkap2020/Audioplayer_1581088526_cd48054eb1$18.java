@@ -16,9 +16,9 @@ final class Audioplayer_1581088526_cd48054eb1$18 implements Runnable {
 	public final void run() {
 		// Clean up.
 		this.outer.removeDialog(3);
-		Audioplayer_1581088526_cd48054eb1.stopPlayback(this.outer);
+		this.outer.stopPlayback();
 		// Here the player is reset before the display refresh, the reverse of the track-info path.
-		Audioplayer_1581088526_cd48054eb1.resetPlayer(this.outer);
+		this.outer.resetPlayer();
 
 		// Set all track information.
 		this.outer.trackTitle = this.item.title;
@@ -27,7 +27,7 @@ final class Audioplayer_1581088526_cd48054eb1$18 implements Runnable {
 		this.outer.trackGenre = "";
 		this.outer.trackComment = "";
 		this.outer.trackDescription = this.item.description;
-		Audioplayer_1581088526_cd48054eb1.refreshTrackDisplay(this.outer);
+		this.outer.refreshTrackDisplay();
 
 		// Set before dialog 2, matching the track-info path.
 		this.outer.skipResume = true;

@@ -22,22 +22,6 @@ public class Audioplayer_1581088526_cd48054eb1 extends AudioplayerActivity {
 				R.array.track_types_cd48054eb1);
 	}
 
-	static void applyMediaSource(Audioplayer_1581088526_cd48054eb1 player, AudioItem item, MediaSource source) {
-		player.applyMediaSource(item, source);
-	}
-
-	static void stopPlayback(Audioplayer_1581088526_cd48054eb1 player) {
-		player.stopPlayback();
-	}
-
-	static void refreshTrackDisplay(Audioplayer_1581088526_cd48054eb1 player) {
-		player.refreshTrackDisplay();
-	}
-
-	static void resetPlayer(Audioplayer_1581088526_cd48054eb1 player) {
-		player.resetPlayer();
-	}
-
 	@Override
 	String getActionPrefix() {
 		return Audioplayer_1581088526_cd48054eb1_PlaylistManager.getActionPrefix();

@@ -11,7 +11,7 @@ final class Audioplayer_1581088526_ffe3c9fe64$16 implements MediaSourceResolver.
 
 	@Override
 	public final void onMediaSource(MediaSource trackInfo) {
-		Audioplayer_1581088526_ffe3c9fe64.access$2900(this$0, val$item, trackInfo);
+		this$0.applyMediaSource(val$item, trackInfo);
 	}
 
 	@Override

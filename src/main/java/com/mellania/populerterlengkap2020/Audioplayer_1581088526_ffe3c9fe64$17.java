@@ -12,7 +12,7 @@ final class Audioplayer_1581088526_ffe3c9fe64$17 implements TrackInfoListener
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Audioplayer_1581088526_ffe3c9fe64.access$4500(outer);
+		outer.stopPlayback();
 		outer.trackTitle = item.title;
 		// A null trackInfo leaves artist, album and year blank instead of keeping the previous
 		// track's values.
@@ -32,9 +32,9 @@ final class Audioplayer_1581088526_ffe3c9fe64$17 implements TrackInfoListener
 		// The comment is always cleared. The track info does not supply it.
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		Audioplayer_1581088526_ffe3c9fe64.access$4300(outer);
+		outer.refreshTrackDisplay();
 		outer.trackInfoReady = true;
-		Audioplayer_1581088526_ffe3c9fe64.access$4700(outer);
+		outer.resetPlayer();
 		outer.showDialog(2);
 	}
 

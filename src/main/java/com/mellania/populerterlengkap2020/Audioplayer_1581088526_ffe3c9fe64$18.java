@@ -12,17 +12,17 @@ final class Audioplayer_1581088526_ffe3c9fe64$18
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Audioplayer_1581088526_ffe3c9fe64.access$4500(this$0);
-		// Unlike the TrackInfoListener path, access$4700 runs here before the track fields are
+		this$0.stopPlayback();
+		// Unlike the TrackInfoListener path, resetPlayer runs here before the track fields are
 		// set.
-		Audioplayer_1581088526_ffe3c9fe64.access$4700(this$0);
+		this$0.resetPlayer();
 		this$0.trackTitle = val$item.title;
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";
 		this$0.trackYear = "";
 		this$0.trackComment = "";
 		this$0.trackPath = val$item.path;
-		Audioplayer_1581088526_ffe3c9fe64.access$4300(this$0);
+		this$0.refreshTrackDisplay();
 		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}

@@ -7,7 +7,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 		// Dialog 3 is removed before dialog 2 is shown, and every info field is assigned before
 		// showDialog(2).
 		outer.removeDialog(3);
-		outer.showTrackDescription();
+		outer.stopPlayback();
 		outer.infoTitle = audioItem.title;
 		// A null trackInfo leaves the name, description and notes empty rather than null.
 		if (trackInfo != null) {
@@ -21,9 +21,9 @@ final class TrackInfoCallback implements TrackInfoListener {
 		}
 		outer.infoComment = "";
 		outer.infoPath = audioItem.path;
-		outer.describeCurrentTrack();
+		outer.refreshTrackDisplay();
 		outer.showingTrackInfo = true;
-		outer.requestKeepAwake();
+		outer.resetPlayer();
 		outer.showDialog(2);
 	}
 	final Audioplayer_1581088526_ae7fcbc916 outer;

@@ -4,15 +4,15 @@ final class TrackInfoFallbackTask implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		outer.showTrackDescription();
-		outer.requestKeepAwake();
+		outer.stopPlayback();
+		outer.resetPlayer();
 		outer.infoTitle = audioItem.title;
 		outer.infoName = "";
 		outer.infoDescription = "";
 		outer.infoNotes = "";
 		outer.infoComment = "";
 		outer.infoPath = audioItem.path;
-		outer.describeCurrentTrack();
+		outer.refreshTrackDisplay();
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

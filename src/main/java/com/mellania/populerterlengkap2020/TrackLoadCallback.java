@@ -11,7 +11,7 @@ final class TrackLoadCallback implements MediaCallback {
 	public final void onMediaSource(MediaSource newTrack) {
 		// The result goes to the outer object together with the item this callback was created
 		// for.
-		outer.loadTrackSucceededInAudioThread(audioItem, newTrack);
+		outer.applyMediaSource(audioItem, newTrack);
 	}
 	@Override
 	public final void onError(String path, int mediaError) {
