@@ -1,6 +1,7 @@
 package com.mellania.populerterlengkap2020;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Player screen 4: its playlist comes from Audioplayer_1581088526_7c086a9b30_PlaylistManager.
@@ -49,7 +50,7 @@ public class Audioplayer_1581088526_7c086a9b30 extends AudioplayerActivity {
 
 	@Override
 	MediaSourceResolver.MediaCallback createMediaCallback(AudioItem item) {
-		return new Audioplayer_1581088526_7c086a9b30$16(this, item);
+		return new SourceCallback(this, item);
 	}
 
 	@Override
@@ -59,21 +60,152 @@ public class Audioplayer_1581088526_7c086a9b30 extends AudioplayerActivity {
 
 	@Override
 	TrackInfoListener createTrackInfoListener(AudioItem item) {
-		return new Audioplayer_1581088526_7c086a9b30$17(this, item);
+		return new InfoCallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1581088526_7c086a9b30$18(this, item);
+		return new InfoFallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1581088526_7c086a9b30$19(this);
+		return new InfoError(this);
 	}
 
 	@Override
 	String getInfoText() {
 		return getString(R.string.player_info_year, trackTitle, trackArtist, trackAlbum, trackYear, trackPath);
+	}
+
+	/**
+	 * Forwards the media source resolved for item to the outer activity, and keeps status messages for
+	 * codes -3 and -1.
+	 */
+	static final class SourceCallback implements MediaSourceResolver.MediaCallback {
+
+		final Audioplayer_1581088526_7c086a9b30 outer;
+		final AudioItem item;
+
+		@Override
+		public final void onMediaSource(MediaSource mediasource)
+		{
+			outer.applyMediaSource(item, mediasource);
+		}
+
+		@Override
+		public final void onError(String message, int i)
+		{
+			// Only status codes -3 and -1 carry a message to keep
+			if (i == -3 || i == -1)
+			{
+				// Overwrites any earlier message, so only the latest one is kept.
+				outer.errorMessage = message;
+			}
+		}
+
+		SourceCallback(Audioplayer_1581088526_7c086a9b30 activity, AudioItem audioitem)
+		{
+			outer = activity;
+			item = audioitem;
+		}
+	}
+
+	/**
+	 * Shows the track dialog for item once its track info arrives.
+	 */
+	static final class InfoCallback implements TrackInfoListener {
+
+		final Audioplayer_1581088526_7c086a9b30 outer;
+		final AudioItem item;
+
+		@Override
+		public final void onTrackInfo(TrackInfo tinfo)
+		{
+			outer.removeDialog(3);
+			outer.stopPlayback();
+			outer.trackTitle = item.title;
+			// Null info falls back to empty strings, so no field keeps values from a previous track.
+			if (tinfo != null)
+			{
+				outer.trackArtist = tinfo.artist;
+				outer.trackAlbum = tinfo.album;
+				outer.trackYear = tinfo.year;
+			} else
+			{
+				outer.trackArtist = "";
+				outer.trackAlbum = "";
+				outer.trackYear = "";
+			}
+			// Cleared on every call, whatever the info holds.
+			outer.trackComment = "";
+			outer.trackPath = item.path;
+			outer.refreshTrackDisplay();
+			outer.trackInfoShown = true;
+			outer.resetPlayer();
+			outer.showDialog(2);
+		}
+
+		InfoCallback(Audioplayer_1581088526_7c086a9b30 activity, AudioItem audioitem)
+		{
+			outer = activity;
+			item = audioitem;
+		}
+	}
+
+	/**
+	 * Shows the track dialog for item with only its title and path. Other fields are blanked so no
+	 * earlier track's values appear.
+	 */
+	static final class InfoFallback
+		implements Runnable {
+
+		final Audioplayer_1581088526_7c086a9b30 outer;
+		final AudioItem item;
+
+		@Override
+		public final void run()
+		{
+			outer.removeDialog(3);
+			outer.stopPlayback();
+			outer.resetPlayer();
+			outer.trackTitle = item.title;
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+			outer.trackYear = "";
+			outer.trackComment = "";
+			outer.trackPath = item.path;
+			outer.refreshTrackDisplay();
+			outer.trackInfoShown = true;
+			outer.showDialog(2);
+		}
+
+		InfoFallback(Audioplayer_1581088526_7c086a9b30 activity, AudioItem audioitem)
+		{
+			outer = activity;
+			item = audioitem;
+		}
+	}
+
+	/**
+	 * Closes dialog 3 when track info cannot be fetched and tells the user.
+	 */
+	static final class InfoError
+		implements Runnable {
+
+		final Audioplayer_1581088526_7c086a9b30 outer;
+
+		@Override
+		public final void run()
+		{
+			outer.removeDialog(3);
+			// Duration 1 is Toast.LENGTH_LONG.
+			Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		}
+
+		InfoError(Audioplayer_1581088526_7c086a9b30 activity)
+		{
+			outer = activity;
+		}
 	}
 }

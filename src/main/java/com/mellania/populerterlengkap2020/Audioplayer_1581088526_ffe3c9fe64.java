@@ -1,6 +1,7 @@
 package com.mellania.populerterlengkap2020;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Player screen 8: its playlist comes from Audioplayer_1581088526_ffe3c9fe64_PlaylistManager.
@@ -49,7 +50,7 @@ public class Audioplayer_1581088526_ffe3c9fe64 extends AudioplayerActivity {
 
 	@Override
 	MediaSourceResolver.MediaCallback createMediaCallback(AudioItem item) {
-		return new Audioplayer_1581088526_ffe3c9fe64$16(this, item);
+		return new SourceCallback(this, item);
 	}
 
 	@Override
@@ -59,21 +60,146 @@ public class Audioplayer_1581088526_ffe3c9fe64 extends AudioplayerActivity {
 
 	@Override
 	TrackInfoListener createTrackInfoListener(AudioItem item) {
-		return new Audioplayer_1581088526_ffe3c9fe64$17(this, item);
+		return new InfoCallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1581088526_ffe3c9fe64$18(this, item);
+		return new InfoFallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1581088526_ffe3c9fe64$19(this);
+		return new InfoError(this);
 	}
 
 	@Override
 	String getInfoText() {
 		return getString(R.string.player_info_year, trackTitle, trackArtist, trackAlbum, trackYear, trackPath);
+	}
+
+	/**
+	 * Media info callback bound to one player and one item.
+	 */
+	static final class SourceCallback implements MediaSourceResolver.MediaCallback
+	{
+
+		final Audioplayer_1581088526_ffe3c9fe64 this$0;
+		final AudioItem val$item;
+
+		@Override
+		public final void onMediaSource(MediaSource trackInfo) {
+			this$0.applyMediaSource(val$item, trackInfo);
+		}
+
+		@Override
+		public final void onError(String filepath, int errorIndex) {
+			// Only codes -3 and -1 record the path as unavailable. Any other code leaves
+			// unavailableTrackPath unchanged.
+			if (errorIndex == -3 ||
+				errorIndex == -1) {
+				this$0.unavailableTrackPath = filepath;
+			}
+		}
+
+		 SourceCallback(Audioplayer_1581088526_ffe3c9fe64 paramAudioplayer_1581088526_ffe3c9fe64, AudioItem paramAudioItem) {
+			this$0 = paramAudioplayer_1581088526_ffe3c9fe64;
+			val$item = paramAudioItem;
+		}
+	}
+
+	/**
+	 * Fills the player's track fields from the item and the returned track info, then shows dialog 2.
+	 */
+	static final class InfoCallback implements TrackInfoListener
+	{
+
+		final Audioplayer_1581088526_ffe3c9fe64 outer;
+		final AudioItem item;
+
+		@Override
+		public final void onTrackInfo(TrackInfo trackInfo) {
+			outer.removeDialog(3);
+			outer.stopPlayback();
+			outer.trackTitle = item.title;
+			// A null trackInfo leaves artist, album and year blank instead of keeping the previous
+			// track's values.
+			if (trackInfo != null)
+			{
+				outer.trackArtist = trackInfo.artist;
+				outer.trackAlbum = trackInfo.album;
+				outer.trackYear = trackInfo.year;
+			}
+			else
+			{
+				outer.trackArtist = "";
+				outer.trackAlbum = "";
+				outer.trackYear = "";
+			}
+
+			// The comment is always cleared. The track info does not supply it.
+			outer.trackComment = "";
+			outer.trackPath = item.path;
+			outer.refreshTrackDisplay();
+			outer.trackInfoReady = true;
+			outer.resetPlayer();
+			outer.showDialog(2);
+		}
+
+		 InfoCallback(Audioplayer_1581088526_ffe3c9fe64 paramAudioplayer_1581088526_ffe3c9fe64, AudioItem paramAudioItem) {
+			outer = paramAudioplayer_1581088526_ffe3c9fe64;
+			item = paramAudioItem;
+		}
+	}
+
+	/**
+	 * Shows dialog 2 for the item with only title and path filled in; every other field is blank.
+	 */
+	static final class InfoFallback
+		implements Runnable {
+
+		final Audioplayer_1581088526_ffe3c9fe64 this$0;
+		final AudioItem val$item;
+
+		@Override
+		public final void run() {
+			this$0.removeDialog(3);
+			this$0.stopPlayback();
+			// Unlike the TrackInfoListener path, resetPlayer runs here before the track fields are
+			// set.
+			this$0.resetPlayer();
+			this$0.trackTitle = val$item.title;
+			this$0.trackArtist = "";
+			this$0.trackAlbum = "";
+			this$0.trackYear = "";
+			this$0.trackComment = "";
+			this$0.trackPath = val$item.path;
+			this$0.refreshTrackDisplay();
+			this$0.trackInfoReady = true;
+			this$0.showDialog(2);
+		}
+
+		 InfoFallback(Audioplayer_1581088526_ffe3c9fe64 paramAudioplayer_1581088526_ffe3c9fe64, AudioItem paramAudioItem) {
+			this$0 = paramAudioplayer_1581088526_ffe3c9fe64;
+			val$item = paramAudioItem;
+		}
+	}
+
+	/**
+	 * Failure path: closes dialog 3 and shows a toast. trackInfoReady is left unchanged.
+	 */
+	static final class InfoError
+		implements Runnable {
+		final Audioplayer_1581088526_ffe3c9fe64 this$0;
+
+		@Override
+		public final void run() {
+			this$0.removeDialog(3);
+			Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+
+		 InfoError(Audioplayer_1581088526_ffe3c9fe64 paramAudioplayer_1581088526_ffe3c9fe64) {
+			this$0 = paramAudioplayer_1581088526_ffe3c9fe64;
+		}
 	}
 }
