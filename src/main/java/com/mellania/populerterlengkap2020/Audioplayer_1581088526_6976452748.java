@@ -94,11 +94,11 @@ public class Audioplayer_1581088526_6976452748 extends AudioplayerActivity {
 		}
 
 		@Override
-		public final void onError(String s, int i) {
+		public final void onError(String message, int code) {
 			// Only codes -3 and -1 record the message. Any other error code is ignored without further
 			// action.
-			if (i == -3 || i == -1) {
-				audioplayer.lastErrorMessage = s;
+			if (code == -3 || code == -1) {
+				audioplayer.lastErrorMessage = message;
 			}
 		}
 

@@ -94,10 +94,10 @@ public class Audioplayer_1581088526_7c086a9b30 extends AudioplayerActivity {
 		}
 
 		@Override
-		public final void onError(String message, int i)
+		public final void onError(String message, int code)
 		{
 			// Only status codes -3 and -1 carry a message to keep
-			if (i == -3 || i == -1)
+			if (code == -3 || code == -1)
 			{
 				// Overwrites any earlier message, so only the latest one is kept.
 				outer.errorMessage = message;
@@ -199,8 +199,7 @@ public class Audioplayer_1581088526_7c086a9b30 extends AudioplayerActivity {
 		public final void run()
 		{
 			outer.removeDialog(3);
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+			Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 
 		InfoError(Audioplayer_1581088526_7c086a9b30 activity)

@@ -64,7 +64,7 @@ public class Audioplayer_1581088526_a84602376b extends AudioplayerActivity {
 
 	@Override
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new AudioplayerRunnable(this, item);
+		return new AudioplayerTrackInfoFallback(this, item);
 	}
 
 	@Override

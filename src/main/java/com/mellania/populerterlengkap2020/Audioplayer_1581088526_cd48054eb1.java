@@ -83,11 +83,11 @@ public class Audioplayer_1581088526_cd48054eb1 extends AudioplayerActivity {
 	 */
 	static final class SourceCallback implements MediaSourceResolver.MediaCallback {
 		final Audioplayer_1581088526_cd48054eb1 outer;
-		final /* synthetic */ AudioItem item;
+		final AudioItem item;
 
-		SourceCallback(Audioplayer_1581088526_cd48054eb1 outer, AudioItem paramAudioItem) {
+		SourceCallback(Audioplayer_1581088526_cd48054eb1 outer, AudioItem item) {
 			this.outer = outer;
-			this.item = paramAudioItem;
+			this.item = item;
 		}
 
 		@Override
@@ -106,11 +106,11 @@ public class Audioplayer_1581088526_cd48054eb1 extends AudioplayerActivity {
 
 	static final class InfoCallback implements TrackInfoListener {
 		final Audioplayer_1581088526_cd48054eb1 outer;
-		final /* synthetic */ AudioItem item;
+		final AudioItem item;
 
-		InfoCallback(Audioplayer_1581088526_cd48054eb1 outer, AudioItem paramAudioItem) {
+		InfoCallback(Audioplayer_1581088526_cd48054eb1 outer, AudioItem item) {
 			this.outer = outer;
-			this.item = paramAudioItem;
+			this.item = item;
 		}
 
 		/**
@@ -157,11 +157,11 @@ public class Audioplayer_1581088526_cd48054eb1 extends AudioplayerActivity {
 	 */
 	static final class InfoFallback implements Runnable {
 		final Audioplayer_1581088526_cd48054eb1 outer;
-		final /* synthetic */ AudioItem item;
+		final AudioItem item;
 
-		InfoFallback(Audioplayer_1581088526_cd48054eb1 outer, AudioItem paramAudioItem) {
+		InfoFallback(Audioplayer_1581088526_cd48054eb1 outer, AudioItem item) {
 			this.outer = outer;
-			this.item = paramAudioItem;
+			this.item = item;
 		}
 
 		@Override

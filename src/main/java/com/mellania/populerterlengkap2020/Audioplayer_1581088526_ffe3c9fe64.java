@@ -79,32 +79,32 @@ public class Audioplayer_1581088526_ffe3c9fe64 extends AudioplayerActivity {
 	}
 
 	/**
-	 * Media info callback bound to one player and one item.
+	 * Media source callback bound to one player and one item.
 	 */
 	static final class SourceCallback implements MediaSourceResolver.MediaCallback
 	{
 
-		final Audioplayer_1581088526_ffe3c9fe64 this$0;
-		final AudioItem val$item;
+		final Audioplayer_1581088526_ffe3c9fe64 outer;
+		final AudioItem item;
 
 		@Override
-		public final void onMediaSource(MediaSource trackInfo) {
-			this$0.applyMediaSource(val$item, trackInfo);
+		public final void onMediaSource(MediaSource source) {
+			outer.applyMediaSource(item, source);
 		}
 
 		@Override
-		public final void onError(String filepath, int errorIndex) {
+		public final void onError(String filepath, int errorCode) {
 			// Only codes -3 and -1 record the path as unavailable. Any other code leaves
 			// unavailableTrackPath unchanged.
-			if (errorIndex == -3 ||
-				errorIndex == -1) {
-				this$0.unavailableTrackPath = filepath;
+			if (errorCode == -3 ||
+				errorCode == -1) {
+				outer.unavailableTrackPath = filepath;
 			}
 		}
 
-		 SourceCallback(Audioplayer_1581088526_ffe3c9fe64 paramAudioplayer_1581088526_ffe3c9fe64, AudioItem paramAudioItem) {
-			this$0 = paramAudioplayer_1581088526_ffe3c9fe64;
-			val$item = paramAudioItem;
+		SourceCallback(Audioplayer_1581088526_ffe3c9fe64 outer, AudioItem item) {
+			this.outer = outer;
+			this.item = item;
 		}
 	}
 
@@ -146,9 +146,9 @@ public class Audioplayer_1581088526_ffe3c9fe64 extends AudioplayerActivity {
 			outer.showDialog(2);
 		}
 
-		 InfoCallback(Audioplayer_1581088526_ffe3c9fe64 paramAudioplayer_1581088526_ffe3c9fe64, AudioItem paramAudioItem) {
-			outer = paramAudioplayer_1581088526_ffe3c9fe64;
-			item = paramAudioItem;
+		InfoCallback(Audioplayer_1581088526_ffe3c9fe64 outer, AudioItem item) {
+			this.outer = outer;
+			this.item = item;
 		}
 	}
 
@@ -158,30 +158,30 @@ public class Audioplayer_1581088526_ffe3c9fe64 extends AudioplayerActivity {
 	static final class InfoFallback
 		implements Runnable {
 
-		final Audioplayer_1581088526_ffe3c9fe64 this$0;
-		final AudioItem val$item;
+		final Audioplayer_1581088526_ffe3c9fe64 outer;
+		final AudioItem item;
 
 		@Override
 		public final void run() {
-			this$0.removeDialog(3);
-			this$0.stopPlayback();
+			outer.removeDialog(3);
+			outer.stopPlayback();
 			// Unlike the TrackInfoListener path, resetPlayer runs here before the track fields are
 			// set.
-			this$0.resetPlayer();
-			this$0.trackTitle = val$item.title;
-			this$0.trackArtist = "";
-			this$0.trackAlbum = "";
-			this$0.trackYear = "";
-			this$0.trackComment = "";
-			this$0.trackPath = val$item.path;
-			this$0.refreshTrackDisplay();
-			this$0.trackInfoReady = true;
-			this$0.showDialog(2);
+			outer.resetPlayer();
+			outer.trackTitle = item.title;
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+			outer.trackYear = "";
+			outer.trackComment = "";
+			outer.trackPath = item.path;
+			outer.refreshTrackDisplay();
+			outer.trackInfoReady = true;
+			outer.showDialog(2);
 		}
 
-		 InfoFallback(Audioplayer_1581088526_ffe3c9fe64 paramAudioplayer_1581088526_ffe3c9fe64, AudioItem paramAudioItem) {
-			this$0 = paramAudioplayer_1581088526_ffe3c9fe64;
-			val$item = paramAudioItem;
+		InfoFallback(Audioplayer_1581088526_ffe3c9fe64 outer, AudioItem item) {
+			this.outer = outer;
+			this.item = item;
 		}
 	}
 
@@ -190,16 +190,16 @@ public class Audioplayer_1581088526_ffe3c9fe64 extends AudioplayerActivity {
 	 */
 	static final class InfoError
 		implements Runnable {
-		final Audioplayer_1581088526_ffe3c9fe64 this$0;
+		final Audioplayer_1581088526_ffe3c9fe64 outer;
 
 		@Override
 		public final void run() {
-			this$0.removeDialog(3);
-			Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+			outer.removeDialog(3);
+			Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 
-		 InfoError(Audioplayer_1581088526_ffe3c9fe64 paramAudioplayer_1581088526_ffe3c9fe64) {
-			this$0 = paramAudioplayer_1581088526_ffe3c9fe64;
+		InfoError(Audioplayer_1581088526_ffe3c9fe64 outer) {
+			this.outer = outer;
 		}
 	}
 }

@@ -3,12 +3,12 @@ package com.mellania.populerterlengkap2020;
 /**
  * Fills the same fields as AudioplayerTrackInfoListener with no track info, then shows dialog 2.
  */
-final class AudioplayerRunnable implements Runnable
+final class AudioplayerTrackInfoFallback implements Runnable
 {
 	private final Audioplayer_1581088526_a84602376b owner;
 	private final AudioItem item;
 
-	AudioplayerRunnable(Audioplayer_1581088526_a84602376b owner, AudioItem item)
+	AudioplayerTrackInfoFallback(Audioplayer_1581088526_a84602376b owner, AudioItem item)
 	{
 		this.owner = owner;
 		this.item = item;
