@@ -235,9 +235,9 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
                 
                 playlist = currentPlaylist;
-                String urlStr = null;
+                String playlistId = null;
                 if (playlist != null) {
-                    urlStr = playlist.id;
+                    playlistId = playlist.id;
                     // Each id must name a string-array resource. 0 is the value when the extra is
                     // absent.
                     int filesResID =
@@ -260,7 +260,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                     if (cancelled) {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, urlStr);
+                        broadcastError(null, playlistId);
                         return;
                     }
                     else if (playlist != null) {
@@ -295,7 +295,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                     // A cancel during expansion wins over any result that was built.
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, urlStr);
+                        broadcastError(null, playlistId);
                         return;
                     }
                     if (playlist != null) {
@@ -320,7 +320,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
                     }
                     else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, urlStr);
+                        broadcastError(null, playlistId);
                         return;
                     }
                 }
@@ -344,10 +344,10 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
     /**
      * Loads the playlist stored under the specified filename
      * 
-     * @param urlStr filename of the stored playlist
+     * @param filename filename of the stored playlist
      * @return playlist, or null if it cannot be loaded or is stale
      */ 
-    private Playlist loadPlaylist(String urlStr, long maxAgeMilliseconds) {
+    private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
         // Sets STALE, FRESH, NOT_FOUND or ERROR_LOADING. A cancelled read returns null and leaves
         // the status as it was.
         Playlist playlist = null;
@@ -357,7 +357,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
             try {
                 // Taken before the read, so time spent reading does not add to the age.
                 long now = System.currentTimeMillis();
-                this.store.load(this, urlStr);
+                this.store.load(this, filename);
                 
                 if (this.store.isCancelled() || this.store.isFailed()) {
                     // Interrupted; nothing to return.
@@ -443,7 +443,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
      */
     private void saveStatus(String key, PlaylistStatus status) {
         SharedPreferences preferences =
-                getSharedPreferences(PREFERENCE, 0);
+                getSharedPreferences(PREFERENCE, MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor prefEditor = preferences.edit();
             if (prefEditor != null) {
@@ -462,7 +462,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         
         SharedPreferences preferences =
-                context.getSharedPreferences(PREFERENCE, 0);
+                context.getSharedPreferences(PREFERENCE, MODE_PRIVATE);
         if (preferences != null) {
             // The stored string must be a PlaylistStatus name, as saveStatus writes it, or valueOf
             // throws.
@@ -533,7 +533,7 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
     /**
      * Broadcast that an error occurred
      */
-    private void broadcastError(String filename, String urlStr) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
@@ -542,8 +542,8 @@ public class Audioplayer_1581088526_6976452748_PlaylistManager extends IntentSer
         if (filename != null) {
             intent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (urlStr != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, urlStr);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         broadcastManager.sendBroadcast(intent);
     }

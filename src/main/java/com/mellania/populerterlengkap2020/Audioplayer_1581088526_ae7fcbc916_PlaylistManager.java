@@ -302,9 +302,9 @@ public class Audioplayer_1581088526_ae7fcbc916_PlaylistManager extends IntentSer
     	this.putStatus(STATUS_KEY, value);
 	}
 	private void putStatus(String key, PlaylistStatus value) {
-    	SharedPreferences P = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-    	if(P != null) { 
-        	SharedPreferences.Editor editor = P.edit();
+    	SharedPreferences preferences = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    	if(preferences != null) { 
+        	SharedPreferences.Editor editor = preferences.edit();
         	if(editor != null) {
         		editor.putString(key, value.name());
         		editor.commit();
@@ -318,9 +318,9 @@ public class Audioplayer_1581088526_ae7fcbc916_PlaylistManager extends IntentSer
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-			SharedPreferences P = contextWrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-	    	if(P != null && P.contains(STATUS_KEY)) {
-	    		String statusName = P.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
+			SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+	    	if(preferences != null && preferences.contains(STATUS_KEY)) {
+	    		String statusName = preferences.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
 	    		status = PlaylistStatus.valueOf(statusName);
 	    	}
 		return status;

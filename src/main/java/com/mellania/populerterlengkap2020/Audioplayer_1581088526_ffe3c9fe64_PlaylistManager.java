@@ -199,13 +199,12 @@ public class Audioplayer_1581088526_ffe3c9fe64_PlaylistManager extends IntentSer
                             final String[] titles = resources.getStringArray(titlesResId);
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            final Playlist.PlaylistExpander currentExpander = expander;
                             // Copy the playlist properties to the expander
-                            currentExpander.author = playlist.author;
-                            currentExpander.artwork = playlist.artwork;
-                            currentExpander.description = playlist.description;
-                            currentExpander.category = playlist.category;
-                            expandedPlaylist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
+                            expander.author = playlist.author;
+                            expander.artwork = playlist.artwork;
+                            expander.description = playlist.description;
+                            expander.category = playlist.category;
+                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
