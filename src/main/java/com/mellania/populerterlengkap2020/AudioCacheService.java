@@ -289,7 +289,7 @@ public class AudioCacheService extends Service implements CacheManager
           {
             // The autoplay callback fires whether or not the download was pending here. A
             // cancelled PendingIntent is ignored.
-            final PendingIntent callback = (PendingIntent) intent.getParcelableExtra("com.mellania.populerterlengkap2020.extra.AUTOPLAY_INTENT");
+            final PendingIntent callback = intent.getParcelableExtra("com.mellania.populerterlengkap2020.extra.AUTOPLAY_INTENT");
             if (callback != null) {
               try
               {
@@ -412,7 +412,7 @@ public class AudioCacheService extends Service implements CacheManager
 
           if (intent.getBooleanExtra("com.mellania.populerterlengkap2020.extra.AUTOPLAY", false))
           {
-            final PendingIntent callback = (PendingIntent) intent.getParcelableExtra("com.mellania.populerterlengkap2020.extra.AUTOPLAY_INTENT");
+            final PendingIntent callback = intent.getParcelableExtra("com.mellania.populerterlengkap2020.extra.AUTOPLAY_INTENT");
             if (callback != null)
             {
               try
@@ -616,7 +616,7 @@ public class AudioCacheService extends Service implements CacheManager
     // Channels exist from API 26, and the builder's "audio_cache" id must match this channel
     // there. Low importance, with lights, vibration and badge disabled, keeps progress updates
     // quiet; VISIBILITY_SECRET hides them on the lock screen.
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       NotificationChannel channel = new NotificationChannel("audio_cache",
           getString(R.string.audio_manager_notification_channel),
@@ -729,7 +729,7 @@ public class AudioCacheService extends Service implements CacheManager
       downloadFile(intent.getStringExtra("com.mellania.populerterlengkap2020.extra.FROM_URI"),
           intent.getBooleanExtra("com.mellania.populerterlengkap2020.extra.OVERWRITE", false),
           intent.getBooleanExtra("com.mellania.populerterlengkap2020.extra.AUTOPLAY", false),
-          (PendingIntent) intent.getParcelableExtra("com.mellania.populerterlengkap2020.extra.AUTOPLAY_INTENT"));
+          intent.getParcelableExtra("com.mellania.populerterlengkap2020.extra.AUTOPLAY_INTENT"));
     }
     else if (action.equals("com.mellania.populerterlengkap2020.AudioCache.action.DELETE"))
     {
@@ -811,7 +811,6 @@ public class AudioCacheService extends Service implements CacheManager
   {
     if (this.hasUnsavedChanges())
     {
-      System.currentTimeMillis();
       startSaver(this.currentFileName, this.cache);
     }
   }
@@ -1182,13 +1181,13 @@ public class AudioCacheService extends Service implements CacheManager
   /**
    * Sets the entry's downloaded flag.
    */
-  public final void setFlagged(final String fromUrl, boolean state)
+  public final void setDownloaded(final String fromUrl, boolean downloaded)
   {
-    if (this.cache != null) this.cache.setDownloaded(fromUrl, state);
+    if (this.cache != null) this.cache.setDownloaded(fromUrl, downloaded);
   }
-  public final void setSize(final String fromUrl, int state)
+  public final void setSize(final String fromUrl, int size)
   {
-    if (this.cache != null) this.cache.setSize(fromUrl, state);
+    if (this.cache != null) this.cache.setSize(fromUrl, size);
   }
   public final void setState(final String fromUrl, CacheItem.State state)
   {
