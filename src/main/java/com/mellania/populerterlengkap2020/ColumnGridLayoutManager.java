@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -74,22 +73,21 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             Context context = recyclerView.getContext();
             boolean isTablet = (ScreenUtils.isTablet(context));
             if (!isTablet) {
-                recyclerView.getWidth();
                 newSpanCount = spanCount;
             } else {
                 // Pick the span count whose column width is closest to the reference column width
                 int widthThatFits = recyclerView.getWidth();
-                int minimumColumnWidth = ScreenUtils.getScreenWidth(context) / spanCount;
+                int referenceColumnWidth = ScreenUtils.getScreenWidth(context) / spanCount;
                 newSpanCount = spanCount;
                 int bestMatch = Integer.MAX_VALUE;
                 int previousDiff = Integer.MAX_VALUE;
                 for (int i = 0; i < 9; i++) {
-                    int newSpanCount2 = spanCount + i;
-                    int apparentWidth = widthThatFits / newSpanCount2;
-                    int modDiff = Math.abs(apparentWidth - minimumColumnWidth);
+                    int candidateSpanCount = spanCount + i;
+                    int apparentWidth = widthThatFits / candidateSpanCount;
+                    int modDiff = Math.abs(apparentWidth - referenceColumnWidth);
                     if (modDiff < bestMatch) {
                         bestMatch = modDiff;
-                        newSpanCount = newSpanCount2;
+                        newSpanCount = candidateSpanCount;
                     } else if (modDiff > previousDiff) {
                         break;
                     }
@@ -112,12 +110,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
          */
         @Override
         public final void onGlobalLayout() {
-            View view = recyclerView;
-            if ((Build.VERSION.SDK_INT < 16)) {
-                ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)) {
+                ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
                 viewTreeObserver.removeGlobalOnLayoutListener(this);
             } else {
-                ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+                ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
                 viewTreeObserver.removeOnGlobalLayoutListener(this);
             }
             ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
